@@ -1,0 +1,29 @@
+package com.lanravio.service.main.post;
+
+import android.os.CountDownTimer;
+import android.widget.TextView;
+
+import com.lanravio.service.utils.ThreadUtils;
+
+/**
+ * Ticks and the finish are handed to ThreadUtils as runnables instead of writing to the view from
+ * here.
+ */
+class CountdownTicker extends CountDownTimer {
+    final TextView timerView;
+    CountdownTicker(PostFragmentV6 fragment, long millisInFuture, long countDownInterval, TextView timerView) {
+      super(millisInFuture, countDownInterval);
+      this.timerView = timerView;
+    }
+
+    @Override
+    public void onFinish() {
+      ThreadUtils.instance.asyncRun(new CountdownFinishUpdater(this));
+    }
+
+    @Override
+    public void onTick(final long millisUntilFinished) {
+      // Passes the remaining milliseconds on unchanged. CountdownTextUpdater formats them.
+      ThreadUtils.instance.asyncRun(new CountdownTextUpdater(this, millisUntilFinished));
+    }
+  }

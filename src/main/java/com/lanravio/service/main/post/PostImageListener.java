@@ -1,0 +1,45 @@
+package com.lanravio.service.main.post;
+
+import android.view.View;
+
+import com.lanravio.service.utils.LinkHelper;
+
+/**
+ * Starts a picture fetch for each non-empty link and arms a fallback timer. A null or empty link
+ * is ignored.
+ */
+class PostImageListener implements LinkHelper.OnLoadedListener {
+
+    final PostImageSetup setup;
+
+    PostImageListener(PostImageSetup setup) {
+      this.setup = setup;
+    }
+
+    @Override
+    public void onLoaded(String imageUrl) {
+      if (imageUrl != null && !imageUrl.isEmpty()) {
+        if (setup.fragment.webHelper != null) {
+          if (setup.loadingLayout != null) {
+            setup.loadingLayout.setVisibility(View.VISIBLE);
+          }
+          // Cleared before the fetch so the timer's onFinish can tell that no result has arrived
+          // yet.
+          setup.fragment.guideShown = false;
+          setup.fragment.webHelper.getPostImage(
+              setup.fragment.getContext(),
+              imageUrl,
+              new PostImageCallback(this, imageUrl));
+
+          // Only one timer is kept on the fragment. start runs whether the timer was just created
+          // or already existed.
+          if (setup.fragment.autoRefreshTimer == null) {
+            // 5000 ms total with a 1001 ms interval gives about four ticks, and onTick does
+            // nothing with them.
+            setup.fragment.autoRefreshTimer = new PostImageTimer(this, 5000L, 1001L, imageUrl);
+          }
+          setup.fragment.autoRefreshTimer.start();
+        }
+      }
+    }
+  }
