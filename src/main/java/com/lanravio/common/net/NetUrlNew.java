@@ -5,10 +5,10 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.lanravio.common.f.AppInfo;
-import com.lanravio.common.f.LogUtils;
-import com.lanravio.common.f.SignUtils;
-import com.lanravio.common.f.SpUtils;
+import com.lanravio.common.utils.AppInfo;
+import com.lanravio.service.utils.Logger;
+import com.lanravio.common.utils.SignUtils;
+import com.lanravio.common.utils.SpUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -56,7 +56,7 @@ public class NetUrlNew {
         // with no separators. The same ts, vn and locale are sent below, so those values must not
         // be read a second time.
         String sign = SignUtils.sign(method + "/" + uri + deviceId + bundleId + vn + locale + ts + "42");
-        LogUtils.logDebug(method + "/" + uri + deviceId + bundleId + vn + locale + ts + "42");
+        Logger.logDebug("NetUrlNew", method + "/" + uri + deviceId + bundleId + vn + locale + ts + "42");
         StringBuilder sb = new StringBuilder();
         sb.append(url);
         // Uses "&" when the url already has a query, otherwise starts one.
@@ -98,7 +98,7 @@ public class NetUrlNew {
         }
         sb.append("&env=");
         sb.append(AppInfo.getMetaData(context, "PAY_ENV"));
-        LogUtils.logInfo(sb.toString());
+        Logger.logInfo("NetUrlNew", sb.toString());
         return sb.toString();
     }
 
@@ -162,7 +162,7 @@ public class NetUrlNew {
         sb.append("400");
         sb.append("&newSign=");
         sb.append(new_sign);
-        LogUtils.logInfo(sb.toString());
+        Logger.logInfo("NetUrlNew", sb.toString());
         return sb.toString();
     }
 
@@ -199,7 +199,7 @@ public class NetUrlNew {
     }
 
 
-    public static final String BASE_CLIENT_RES_URL ="https://api.service.example/";
+    public static final String BASE_CLIENT_RES_URL = System.getProperty("app.base.url", "https://api.service.example/");
 
     /**
      * Same signing as the Request overload, but it uses method exactly as passed, without
@@ -224,7 +224,7 @@ public class NetUrlNew {
         Long ts = new Date().getTime();
 
         String sign = SignUtils.sign(method + "/" + uri + deviceId + bundleId + vn + locale + ts + "42");
-        LogUtils.logDebug(method + "/" + uri + deviceId + bundleId + vn + locale + ts + "42");
+        Logger.logDebug("NetUrlNew", method + "/" + uri + deviceId + bundleId + vn + locale + ts + "42");
         StringBuilder sb = new StringBuilder();
         sb.append(url);
         if(url.contains("?"))
@@ -263,7 +263,7 @@ public class NetUrlNew {
         }
         sb.append("&env=");
         sb.append(AppInfo.getMetaData(context, "PAY_ENV"));
-        LogUtils.logInfo(sb.toString());
+        Logger.logInfo("NetUrlNew", sb.toString());
         return sb.toString();
     }
 

@@ -13,7 +13,7 @@ import okhttp3.ResponseBody;
 /**
  * Adapts Rx callbacks to OnSuccess, OnFail, OnCompleted and OnDisposable.
  */
-public abstract class Observer<T> implements com.lanravio.common.net.Observer<T> {
+public abstract class Observer<T> implements io.reactivex.Observer<T> {
 
     @Override
     public void onComplete() {

@@ -32,13 +32,13 @@ import com.lanravio.common.utils.AppInfo;
 import com.lanravio.common.utils.CountryCodeHelper;
 import com.lanravio.common.utils.SpUtils;
 import com.lanravio.common.utils.ToastUtils;
-import com.lanravio.common.utils.app.AppContextHolder;
-import com.lanravio.service.App;
+import com.lanravio.common.utils.AppContextHolder;
+import com.lanravio.service.AccountManager;
 import com.lanravio.service.config.AppConstants;
 import com.lanravio.service.fb.FacebookApp;
 import com.lanravio.service.utils.AppExecutors;
-import com.lanravio.service.utils.EventTracker;
-import com.lanravio.service.utils.Events;
+import com.lanravio.service.utils.analytics.EventTracker;
+import com.lanravio.service.utils.analytics.EventType;
 import com.lanravio.service.utils.Logger;
 import com.lanravio.service.utils.PriceParser;
 import com.lanravio.service.utils.PriceUtils;
@@ -46,7 +46,7 @@ import com.lanravio.service.ins.InstagramSession;
 import com.lanravio.service.tiktok.TikTokAppNew;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import g.a.s.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 public abstract class BillingFragment extends Fragment {
     protected BillingClient billingClient;
-    protected b disposable;
+    protected Disposable disposable;
 
     public InstagramSession instagramSession;
     public FacebookApp facebookApp;
@@ -103,7 +103,7 @@ public abstract class BillingFragment extends Fragment {
      * set does nothing.
      */
     private void processPurchases(Set<Purchase> newPurchases) {
-        AppExecutors.INSTANCE.runOnBackground(new Runnable() {
+        AppExecutors.INSTANCE.runInBackground(new Runnable() {
             @Override
             public void run() {
                 if (newPurchases != null && newPurchases.size() > 0) {
@@ -186,7 +186,7 @@ public abstract class BillingFragment extends Fragment {
     }
 
     private void handlePurchase(Purchase purchase, String offerType, String price, String skuId) {
-        EventTracker.instance.log(Events.EventType.EXPEND_START, skuId, false, 0, null);
+        EventTracker.instance.logEvent(EventType.EXPEND_START, skuId, false, 0, null);
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             // These listener fields are replaced on every call. Each callback captures this call's
             // purchase, offerType, price and skuId. A null result is logged with code -1000.
@@ -201,12 +201,12 @@ public abstract class BillingFragment extends Fragment {
                         data.putExtra("signature", purchase.getSignature());
                         data.putExtra("offerType", offerType);
                         logPurchaseEvent(0, data, price, purchase.getOrderId(), skuId);
-                        EventTracker.instance.log(Events.EventType.EXPEND_END, skuId, false, 0, null);
+                        EventTracker.instance.logEvent(EventType.EXPEND_END, skuId, false, 0, null);
                     } else {
                         if (billingResult != null)
-                            EventTracker.instance.log(Events.EventType.EXPEND_END, skuId, true, billingResult.getResponseCode(), billingResult.getDebugMessage());
+                            EventTracker.instance.logEvent(EventType.EXPEND_END, skuId, true, billingResult.getResponseCode(), billingResult.getDebugMessage());
                         else
-                            EventTracker.instance.log(Events.EventType.EXPEND_END, skuId, true, -1000, "billingResult null");
+                            EventTracker.instance.logEvent(EventType.EXPEND_END, skuId, true, -1000, "billingResult null");
                     }
                 }
             };
@@ -220,12 +220,12 @@ public abstract class BillingFragment extends Fragment {
                         data.putExtra("signature", purchase.getSignature());
                         data.putExtra("offerType", offerType);
                         logPurchaseEvent(0, data, price, purchase.getOrderId(), skuId);
-                        EventTracker.instance.log(Events.EventType.EXPEND_END, skuId, false, 0, null);
+                        EventTracker.instance.logEvent(EventType.EXPEND_END, skuId, false, 0, null);
                     } else {
                         if (billingResult != null)
-                            EventTracker.instance.log(Events.EventType.EXPEND_END, skuId, true, billingResult.getResponseCode(), billingResult.getDebugMessage());
+                            EventTracker.instance.logEvent(EventType.EXPEND_END, skuId, true, billingResult.getResponseCode(), billingResult.getDebugMessage());
                         else
-                            EventTracker.instance.log(Events.EventType.EXPEND_END, skuId, true, -1000, "billingResult null");
+                            EventTracker.instance.logEvent(EventType.EXPEND_END, skuId, true, -1000, "billingResult null");
                     }
                 }
             };
@@ -260,7 +260,7 @@ public abstract class BillingFragment extends Fragment {
         // Ends the previous client so only one connection is held. The listener below captures
         // this call's skuId, offerType and price, and a fresh client is needed to bind them.
         disconnectBillingClient();
-        EventTracker.instance.log(Events.EventType.PAY_START, skuId, false, 0, null);
+        EventTracker.instance.logEvent(EventType.PAY_START, skuId, false, 0, null);
         BillingClient.Builder builder = BillingClient
                 .newBuilder(getContext());
         // The billing library requires enablePendingPurchases before build().
@@ -295,7 +295,7 @@ public abstract class BillingFragment extends Fragment {
                         && list != null && list.size() > 0) {
                     // PAY_END is logged only when the result is OK and at least one purchase
                     // arrived.
-                    EventTracker.instance.log(Events.EventType.PAY_END, skuId, false, 0, null);
+                    EventTracker.instance.logEvent(EventType.PAY_END, skuId, false, 0, null);
 
                     for (Purchase purchase : list) {
                         handlePurchase(purchase, offerType, price, skuId);
@@ -309,7 +309,7 @@ public abstract class BillingFragment extends Fragment {
                         // RetryPurchaseTask from restarting the purchase.
                         pendingProductId = "";
                         // A global count of user cancellations.
-                        AppConstants.cancelCount++;
+                        AppConstants.cancelledPurchaseCount++;
                     } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_UNAVAILABLE) {
                         pendingProductId = "";
                     } else {
@@ -366,18 +366,18 @@ public abstract class BillingFragment extends Fragment {
      * throws, the exception is caught below, and the event is not sent.
      */
     final void reportBillingResult(final int code, final String type, final String income) {
-        AppExecutors.INSTANCE.runOnBackground(new Runnable() {
+        AppExecutors.INSTANCE.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("deviceId", AppInfo.getDeviceId(AppContextHolder.get()));
+                    object.put("deviceId", AppInfo.getDeviceId(AppContextHolder.getContext()));
                     object.put("code", code);
                     object.put("type", type);
                     if (income != null && !income.isEmpty()) {
                         object.put("income", Double.valueOf(income.replace("$", "")));
                     }
-                    Events.Reporter.instance.get().track(Events.EventType.GOOGLE_BUY_CODE, object);
+                    EventTracker.instance.trackEvent(EventType.GOOGLE_BUY_CODE, object);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -390,7 +390,7 @@ public abstract class BillingFragment extends Fragment {
         try {
             object.put("page_url", pageUrl);
             object.put("task_result", result);
-            Events.Reporter.instance.get().track(Events.EventType.DEBUY_PURCHASE, object);
+            EventTracker.instance.trackEvent(EventType.DEBUY_PURCHASE, object);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -412,7 +412,7 @@ public abstract class BillingFragment extends Fragment {
             Bundle user = new Bundle();
             user.putString("item_name", "userid");
             user.putString("item_category",
-                    AppInfo.getDeviceId(AppContextHolder.get()));
+                    AppInfo.getDeviceId(AppContextHolder.getContext()));
             Bundle offer = new Bundle();
             offer.putString("item_name", "offerid");
             offer.putString("item_category",
@@ -420,7 +420,7 @@ public abstract class BillingFragment extends Fragment {
             Bundle area = new Bundle();
             area.putString("item_name", "country_zip_code");
             area.putString("item_category",
-                    CountryCodeHelper.getCountryCode(getResources()));
+                    CountryCodeHelper.getCountryZipCode(getResources()));
             params.putParcelableArray("items", new Bundle[]{user, offer, area});
             if (firebaseAnalytics != null) {
                 firebaseAnalytics.logEvent("purchase", params);
@@ -471,7 +471,7 @@ public abstract class BillingFragment extends Fragment {
                 @Override
                 public void run() {
                     BillingClient.Builder builder = BillingClient
-                            .newBuilder(AppContextHolder.get());
+                            .newBuilder(AppContextHolder.getContext());
                 builder.enablePendingPurchases();
                 builder.setListener(new PurchasesUpdatedListener() {
                     @Override
@@ -493,7 +493,7 @@ public abstract class BillingFragment extends Fragment {
                         // Only the purchase restore depends on a successful setup. Both detail
                         // queries below are issued whatever setup returned.
                         if (setupResult != null && setupResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                            AppExecutors.INSTANCE.runOnBackground(new Runnable() {
+                            AppExecutors.INSTANCE.runInBackground(new Runnable() {
                                 @Override
                                 public void run() {
                                     queryPurchasesAsync();
@@ -503,9 +503,9 @@ public abstract class BillingFragment extends Fragment {
                         List<String> inAppSkus = new ArrayList<>();
                         // The Set drops duplicate SKU ids coming from the profile.
                         Set<String> skuNames = new HashSet<>();
-                        if (App.AccountManager.getProfile().getSkuIds() != null
-                                && App.AccountManager.getProfile().getSkuIds().size() > 0) {
-                            for (String sku : App.AccountManager.getProfile().getSkuIds()) {
+                        if (AccountManager.getInstance().getSkuIds() != null
+                                && AccountManager.getInstance().getSkuIds().size() > 0) {
+                            for (String sku : AccountManager.getInstance().getSkuIds()) {
                                 skuNames.add(sku);
                             }
                         }
@@ -521,12 +521,12 @@ public abstract class BillingFragment extends Fragment {
                             @Override
                             public void onSkuDetailsResponse(@NonNull BillingResult result, @Nullable List<SkuDetails> skuDetailsList) {
                                 if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                                    App.AccountManager.getProfile().setInAppDetails(skuDetailsList);
+                                    AccountManager.getInstance().setInAppDetails(skuDetailsList);
                                     for (int i = 0; i < skuDetailsList.size(); i++) {
                                         String sku = skuDetailsList.get(i).getSku();
                                         if (sku != null) {
-                                            if (App.AccountManager.getProfile().getInAppPrices() == null)
-                                                App.AccountManager.getProfile().setInAppPrices(new HashMap<String, String>());
+                                            if (AccountManager.getInstance().getInAppPrices() == null)
+                                                AccountManager.getInstance().setInAppPrices(new HashMap<String, String>());
                                             String price = PriceParser.INSTANCE.parse(skuDetailsList.get(i).getPrice());
                                             // The currency symbol is taken from the first entry
                                             // only, as the text before the index PriceUtils
@@ -535,15 +535,15 @@ public abstract class BillingFragment extends Fragment {
                                             if (price != null && !price.isEmpty() && i == 0) {
                                                 int index = PriceUtils.INSTANCE.indexOfDigit(price);
                                                 if (index >= 0) {
-                                                    App.AccountManager.getProfile().setCurrencySymbol(price.substring(0, index));
+                                                    AccountManager.getInstance().setCurrencySymbol(price.substring(0, index));
                                                 }
                                             }
                                             // Falls back to the raw store price string when the
                                             // parsed price is empty.
                                             if (!TextUtils.isEmpty(price)) {
-                                                App.AccountManager.getProfile().getInAppPrices().put(sku, price);
+                                                AccountManager.getInstance().getInAppPrices().put(sku, price);
                                             } else {
-                                                App.AccountManager.getProfile().getInAppPrices().put(sku, skuDetailsList.get(i).getPrice());
+                                                AccountManager.getInstance().getInAppPrices().put(sku, skuDetailsList.get(i).getPrice());
                                             }
                                         }
                                     }
@@ -554,9 +554,9 @@ public abstract class BillingFragment extends Fragment {
                         });
                         List<String> subScriptions = new ArrayList<>();
                         Set<String> skuNames1 = new HashSet<>();
-                        if (App.AccountManager.getProfile().getSkuIds() != null
-                                && App.AccountManager.getProfile().getSkuIds().size() > 0) {
-                            for (String name : App.AccountManager.getProfile().getSkuIds()) {
+                        if (AccountManager.getInstance().getSkuIds() != null
+                                && AccountManager.getInstance().getSkuIds().size() > 0) {
+                            for (String name : AccountManager.getInstance().getSkuIds()) {
                                 skuNames1.add(name);
                             }
                         }
@@ -569,25 +569,25 @@ public abstract class BillingFragment extends Fragment {
                             @Override
                             public void onSkuDetailsResponse(@NonNull BillingResult result, @Nullable List<SkuDetails> skuDetailsList) {
                                 if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                                    App.AccountManager.getProfile().setSubDetails(skuDetailsList);
+                                    AccountManager.getInstance().setSubDetails(skuDetailsList);
                                     for (int i = 0; i < skuDetailsList.size(); i++) {
                                         String sku = skuDetailsList.get(i).getSku();
                                         if (sku != null) {
-                                            if (App.AccountManager.getProfile().getSubPrices() == null)
-                                                App.AccountManager.getProfile().setSubPrices(new HashMap<String, String>());
+                                            if (AccountManager.getInstance().getSubPrices() == null)
+                                                AccountManager.getInstance().setSubPrices(new HashMap<String, String>());
                                             String price = PriceParser.INSTANCE.parse(skuDetailsList.get(i).getPrice());
                                             if (price != null && !price.isEmpty() && i == 0) {
                                                 int index = PriceUtils.INSTANCE.indexOfDigit(price);
                                                 if (index >= 0) {
                                                     // Both detail queries are asynchronous, so whichever
                                                     // response arrives last sets the currency symbol.
-                                                    App.AccountManager.getProfile().setCurrencySymbol(price.substring(0, index));
+                                                    AccountManager.getInstance().setCurrencySymbol(price.substring(0, index));
                                                 }
                                             }
                                             if (!TextUtils.isEmpty(price)) {
-                                                App.AccountManager.getProfile().getSubPrices().put(sku, price);
+                                                AccountManager.getInstance().getSubPrices().put(sku, price);
                                             } else {
-                                                App.AccountManager.getProfile().getSubPrices().put(sku, skuDetailsList.get(i).getPrice());
+                                                AccountManager.getInstance().getSubPrices().put(sku, skuDetailsList.get(i).getPrice());
                                             }
                                         }
                                     }
@@ -635,8 +635,8 @@ public abstract class BillingFragment extends Fragment {
     }
 
     protected void disposeRequest() {
-        if (disposable != null && !disposable.e()) {
-            disposable.d();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 
@@ -664,6 +664,9 @@ public abstract class BillingFragment extends Fragment {
         }
         if ("insLogOut".equals(event)) {
             refreshLoginState();
+        }
+        if ("END_FRAGMENT_BILLING_CONNECTION".equals(event)) {
+            disconnectBillingClient();
         }
     }
 
@@ -722,9 +725,9 @@ public abstract class BillingFragment extends Fragment {
      */
     public Boolean isEmailBound() {
         if (getContext() == null) {
-            return App.AccountManager.getProfile().isEmailBound();
+            return AccountManager.getInstance().isEmailBound();
         }
-        return (Boolean) SpUtils.getValue(getContext(), "SP_IF_BIND_EMAIL", false);
+        return (Boolean) SpUtils.get(getContext(), "SP_IF_BIND_EMAIL", false);
     }
 
     /**
@@ -734,8 +737,8 @@ public abstract class BillingFragment extends Fragment {
     public boolean hasLoginAccount() {
 
         if (null != instagramSession && null != tikTokApp) {
-            return (instagramSession.hasAccessCookie() && "Instagram".equals(App.AccountManager.getProfile().getLoginType()))
-                    || (tikTokApp.isLogin() && !"Instagram".equals(App.AccountManager.getProfile().getLoginType()));
+            return (instagramSession.hasAccessCookie() && "Instagram".equals(AccountManager.getInstance().getLoginType()))
+                    || (tikTokApp.isLogin() && !"Instagram".equals(AccountManager.getInstance().getLoginType()));
         } else {
             return false;
         }

@@ -7,12 +7,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.lanravio.common.util.AppInfo
-import com.lanravio.common.util.CountryCodeHelper
-import com.lanravio.common.util.context.AppContextHolder
+import com.lanravio.common.utils.AppInfo
+import com.lanravio.common.utils.CountryCodeHelper
+import com.lanravio.common.utils.AppContextHolder
 import com.lanravio.service.AccountManager
 import com.lanravio.service.R.id
-import com.lanravio.service.analytics.tracking.EventTracker
+import com.lanravio.service.utils.analytics.EventTracker
 import com.lanravio.service.base.activity.BaseActivity
 import com.lanravio.service.data.bean.reponse.ReviewFollow
 import com.fanstracker.like.follower.fans.app.R
@@ -50,13 +50,13 @@ class ReviewFollowListActivity : BaseActivity() {
                 // missing extras or no selected account leaves follows empty, so the empty layout
                 // is shown.
                 if (title == "Followers") {
-                    AccountManager.instance.selected()?.apply {
+                    AccountManager.getInstance().getReviewData()?.apply {
                         followList?.apply {
                             follows.addAll(this)
                         }
                     }
                 } else if (title == "Followings") {
-                    AccountManager.instance.selected()?.apply {
+                    AccountManager.getInstance().getReviewData()?.apply {
                         followingList?.apply {
                             follows.addAll(this)
                         }
@@ -118,7 +118,7 @@ class ReviewFollowListActivity : BaseActivity() {
             params.put("country_zip_code", CountryCodeHelper.getCountryZipCode(resources))
             params.put("deviceId", AppInfo.getDeviceId(AppContextHolder.getContext()))
             params.put("page_url", "review_list_page")
-            EventTracker.instance.pageShowEvent(params)
+            EventTracker.instance.trackPageView(params)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -4,11 +4,11 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.lanravio.common.util.AppInfo
-import com.lanravio.common.util.CountryCodeHelper
-import com.lanravio.common.util.context.AppContextHolder
+import com.lanravio.common.utils.AppInfo
+import com.lanravio.common.utils.CountryCodeHelper
+import com.lanravio.common.utils.AppContextHolder
 import com.lanravio.service.R.id
-import com.lanravio.service.analytics.tracking.EventTracker
+import com.lanravio.service.utils.analytics.EventTracker
 import com.lanravio.service.base.activity.BaseActivity
 import com.lanravio.service.entity.TabItemEntity
 import com.lanravio.service.widget.flycotab.CommonTabLayout
@@ -168,7 +168,7 @@ class ReviewHomeActivity : BaseActivity() {
             params.put("country_zip_code", CountryCodeHelper.getCountryZipCode(resources))
             params.put("deviceId", AppInfo.getDeviceId(AppContextHolder.getContext()))
             params.put("page_url", "review_home_page")
-            EventTracker.instance.pageShowEvent(params)
+            EventTracker.instance.trackPageView(params)
         } catch (e: Exception) {
             e.printStackTrace()
         }

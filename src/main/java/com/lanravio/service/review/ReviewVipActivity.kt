@@ -22,7 +22,7 @@ import com.lanravio.common.utils.SpUtils
 import com.lanravio.common.utils.ToastUtils
 import com.lanravio.common.net.BaseBean
 import com.lanravio.common.net.Observer
-import com.lanravio.service.App
+import com.lanravio.service.AccountManager
 import com.lanravio.service.data.RepositoryNewNew
 import com.lanravio.service.data.bean.reponse.AppSettings
 import com.lanravio.service.data.bean.reponse.ReviewVipOffer
@@ -116,7 +116,7 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
             ?.setIndicator(MyIndicator(this))
         // A list with fewer than three offers leaves the later offer fields null. Those tiles keep
         // their layout text, and selecting one sets selectedOffer to null.
-        val offers: List<ReviewVipOffer>? = App.AccountManager.getInstance().vipOffers
+        val offers: List<ReviewVipOffer>? = AccountManager.getInstance().vipOffers
         offers?.let {
             if (it.size > 0) {
                 firstOffer = it[0]
@@ -179,7 +179,7 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
         if (data.online) {
             val intent = Intent(this, MainActivity::class.java)
             intent.putExtra("appSettings", data)
-            App.AccountManager.getInstance().reviewData?.username?.let {
+            AccountManager.getInstance().reviewData?.username?.let {
                 intent.putExtra("username", it)
             }
             // Only the presence of these extras is checked. Their values are not copied, and 1 is
@@ -223,7 +223,7 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
                     // A response with null data hides the loader but neither navigates nor
                     // retries.
                     if (appSettingsBaseBean != null && appSettingsBaseBean?.data != null) {
-                        App.AccountManager.getInstance().appSettings = appSettingsBaseBean?.data
+                        AccountManager.getInstance().appSettings = appSettingsBaseBean?.data
                         EventBus.getDefault()
                             .post(ChangeCoinEvent("coinChanged", appSettingsBaseBean?.data, true))
                         // The flag is only ever written as true here. A false value leaves any
@@ -235,7 +235,7 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
                                 true)
                         }
                         appSettingsBaseBean?.data?.user?.let {
-                            App.AccountManager.getInstance().user = it
+                            AccountManager.getInstance().user = it
                         }
                         navigateToMain(appSettingsBaseBean?.data)
 
@@ -504,9 +504,9 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
 
         try {
             val obj = JSONObject()
-            obj.put(EventKeys.getActionKey(), "BUTTON")
+            obj.put(EventKeys.getEventTypeKey(), "BUTTON")
             obj.put(EventKeys.getOfferIdKey(), selectedOffer?.offerId)
-            obj.put(EventKeys.getEventKey(), "VIP_BUY_BTN_CLICK")
+            obj.put(EventKeys.getEventIdKey(), "VIP_BUY_BTN_CLICK")
             obj.put("country_zip_code", CountryCodeHelper.getCountryZipCode(resources))
             obj.put("deviceId", AppInfo.getDeviceId(AppContextHolder.getContext()))
             obj.put("offerId", selectedOffer?.offerId)
@@ -516,7 +516,7 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
                 val income = selectedOffer?.iap?.replace("$", "")?.toDouble()
                 obj.put("income", income)
             }
-            EventTracker.getInstance().trackEvent(obj)
+            EventTracker.getInstance().trackClick(obj)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -534,7 +534,7 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
 
         // Result handling is moved onto the AppExecutors executor instead of running inline in
         // this override.
-        AppExecutors.getInstance().execute {
+        AppExecutors.runInBackground {
             handleGooglePayResult(data)
         }
 

@@ -29,15 +29,14 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.lanravio.common.utils.AppInfo;
 import com.lanravio.common.utils.CountryCodeHelper;
 import com.lanravio.common.utils.SpUtils;
-import com.lanravio.common.utils.app.AppContextHolder;
+import com.lanravio.common.utils.AppContextHolder;
 import com.lanravio.service.config.AppConstants;
 import com.lanravio.service.fb.FacebookApp;
 import com.lanravio.service.utils.AppExecutors;
-import com.lanravio.service.utils.EventTracker;
+import com.lanravio.service.utils.analytics.EventTracker;
 import com.lanravio.service.utils.KeyboardUtils;
 import com.lanravio.service.utils.Logger;
-import com.lanravio.service.utils.event.EventReporter;
-import com.lanravio.service.utils.event.EventType;
+import com.lanravio.service.utils.analytics.EventType;
 import com.lanravio.service.ins.InstagramSession;
 import com.lanravio.service.review.ReviewVipActivity;
 import com.lanravio.service.tiktok.TikTokAppNew;
@@ -239,7 +238,7 @@ public class BaseActivity extends AppCompatActivity {
      * income.
      */
     final void reportBuyCode(final int code, final String type, final String price) {
-        AppExecutors.instance.execute(new Runnable() {
+        AppExecutors.INSTANCE.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -250,7 +249,7 @@ public class BaseActivity extends AppCompatActivity {
                     if (price != null && !price.isEmpty()) {
                         params.put("income", Double.valueOf(price.replace("$", "")));
                     }
-                    EventReporter.Companion.getInstance().logEvent(EventType.GOOGLE_BUY_CODE, params);
+                    EventTracker.instance.trackEvent(EventType.GOOGLE_BUY_CODE, params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -353,7 +352,7 @@ public class BaseActivity extends AppCompatActivity {
 
             Bundle bundle3 = new Bundle();
             bundle3.putString(FirebaseAnalytics.Param.ITEM_NAME, "country_zip_code");
-            bundle3.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, CountryCodeHelper.getCountryCode(getResources()));//国家代码
+            bundle3.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, CountryCodeHelper.getCountryZipCode(getResources()));//国家代码
 
             Bundle[] bundleArray = new Bundle[]{bundle1, bundle2, bundle3};
 
@@ -371,10 +370,10 @@ public class BaseActivity extends AppCompatActivity {
     TimerTask infoTimerTask = new TimerTask() {
         @Override
         public void run() {
-            AppExecutors.instance.post(new Runnable() {
+            AppExecutors.INSTANCE.runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    AppExecutors.instance.post(new Runnable() {
+                    AppExecutors.INSTANCE.runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             // Stops the timer once the tick count reaches 5 and resets the count.

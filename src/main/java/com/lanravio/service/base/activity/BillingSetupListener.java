@@ -30,7 +30,7 @@ class BillingSetupListener implements BillingClientStateListener {
     public void onBillingServiceDisconnected() {
         // After 1 s, restarts the whole purchase with a new client. The restart happens only while
         // pendingSku is still set.
-        AppExecutors.instance.postDelayed(new RetryPurchaseTask(this), 1000L);
+        AppExecutors.INSTANCE.runDelayed(new RetryPurchaseTask(this), 1000L);
     }
 
     @Override

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lanravio.common.net.BaseBean
 import com.lanravio.common.net.Observer
-import com.lanravio.common.utils.AppContextProvider
+import com.lanravio.common.utils.AppContextHolder
 import com.lanravio.common.utils.CountryCodeHelper
-import com.lanravio.common.utils.DeviceUtils
+import com.lanravio.common.utils.AppInfo
 import com.lanravio.common.utils.ScreenUtils
 import com.lanravio.service.AccountManager
 import com.lanravio.service.R as ServiceR
@@ -78,19 +78,19 @@ class FollowersOfferFragment : BillingFragment() {
     private fun showLimitBannerDelayed() {
         val limitBannerOffer = offerItem?.limitBannerGroup?.get(0)
         showOfferDialog(limitBannerOffer, false)
-        AccountManager.current().setBigSaleDialogPending(false)
+        AccountManager.getInstance().setBigSaleDialogPending(false)
     }
 
     private fun showFirstBigSaleDialog() {
         if (AppConstants.bigSaleShown) return
         // Same first-tab test as in onResume. Fragments on any other tab do nothing here.
         if (firstPosition == 0 && secondPosition == 0) {
-            AccountManager.current().setBigSaleDialogPending(true)
-            AccountManager.current().setFirstPosition(0)
-            AccountManager.current().setSecondPosition(0)
-            if (AccountManager.current().isNeedShowBigSale() &&
-                firstPosition == AccountManager.current().getFirstPosition() &&
-                secondPosition == AccountManager.current().getSecondPosition()
+            AccountManager.getInstance().setBigSaleDialogPending(true)
+            AccountManager.getInstance().setFirstPosition(0)
+            AccountManager.getInstance().setSecondPosition(0)
+            if (AccountManager.getInstance().isNeedShowBigSale() &&
+                firstPosition == AccountManager.getInstance().getFirstPosition() &&
+                secondPosition == AccountManager.getInstance().getSecondPosition()
             ) {
                 val limitBannerGroup = offerItem?.limitBannerGroup
                 if (!limitBannerGroup.isNullOrEmpty()) {
@@ -111,7 +111,7 @@ class FollowersOfferFragment : BillingFragment() {
     private fun showBigSaleDialogDelayed() {
         val limitBannerOffer = offerItem?.limitBannerGroup?.get(0)
         showOfferDialog(limitBannerOffer, true)
-        AccountManager.current().setBigSaleDialogPending(false)
+        AccountManager.getInstance().setBigSaleDialogPending(false)
     }
 
     private var tikTokSession: TikTokSessionNew? = null
@@ -147,7 +147,7 @@ class FollowersOfferFragment : BillingFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Built from the application context, and recreated each time the view is created.
-        tikTokSession = TikTokSessionNew(AppContextProvider.applicationContext())
+        tikTokSession = TikTokSessionNew(AppContextHolder.getContext())
         return inflater.inflate(R.layout.bx, container, false)
     }
 
@@ -210,14 +210,14 @@ class FollowersOfferFragment : BillingFragment() {
 
     override fun onResume() {
         super.onResume()
-        AccountManager.current().setCurrentSecondPosition(secondPosition)
+        AccountManager.getInstance().setCurrentSecondPosition(secondPosition)
         try {
             val obj = JSONObject()
-            obj.put("country_zip_code", CountryCodeHelper.zipCode(getResources()))
-            obj.put("deviceId", DeviceUtils.getDeviceId(AppContextProvider.applicationContext()))
+            obj.put("country_zip_code", CountryCodeHelper.getCountryZipCode(getResources()))
+            obj.put("deviceId", AppInfo.getDeviceId(AppContextHolder.getContext()))
             // With no offerItem this becomes "followers_null_page".
             obj.put("page_url", "followers_" + offerItem?.secondTabName + "_page")
-            EventTracker.getInstance().trackPage(obj)
+            EventTracker.getInstance().trackPageView(obj)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -227,14 +227,14 @@ class FollowersOfferFragment : BillingFragment() {
         if (AppConstants.bigSaleShown) return
         if (firstPosition != 0 || secondPosition != 0) return
 
-        val progress: CheckInProgress? = AccountManager.current().getCheckInProgress()
+        val progress: CheckInProgress? = AccountManager.getInstance().getCheckInProgress()
         // A check-in progress whose countdown has reached 0 suppresses the dialog. No progress at
         // all does not.
         if (progress != null && progress.countdown == 0) return
 
-        AccountManager.current().setBigSaleDialogPending(true)
-        AccountManager.current().setFirstPosition(0)
-        AccountManager.current().setSecondPosition(0)
+        AccountManager.getInstance().setBigSaleDialogPending(true)
+        AccountManager.getInstance().setFirstPosition(0)
+        AccountManager.getInstance().setSecondPosition(0)
         // The event name, spelled "showFirstBigSalseDialog", must match the case in event()
         // exactly, or the dialog is never scheduled.
         EventBus.getDefault().post("showFirstBigSalseDialog")
@@ -253,10 +253,10 @@ class FollowersOfferFragment : BillingFragment() {
         val item = offerItem ?: return
         if (item.lowLimitDialog != null) {
             // Stored only when present, so an earlier value survives an item that has none.
-            AccountManager.current().setLowLimitDialog(item.lowLimitDialog)
+            AccountManager.getInstance().setLowLimitDialog(item.lowLimitDialog)
         }
 
-        val inAppMap = AccountManager.current().getInAppPriceMap()
+        val inAppMap = AccountManager.getInstance().getInAppPrices()
         // For each store entry, every offer whose offerIdForGP equals the key gets that price in
         // originalPrice. Empty store values keep the server price. Every entry is compared against
         // every offer.
@@ -278,7 +278,7 @@ class FollowersOfferFragment : BillingFragment() {
                     }
                 }
 
-                val lowLimitOffer: LowLimitOffer? = AccountManager.current().getLowLimitOffer()
+                val lowLimitOffer: LowLimitOffer? = AccountManager.getInstance().getLowLimitOffer()
                 if (lowLimitOffer != null &&
                     !lowLimitOffer.offerIdForGP.isNullOrEmpty() &&
                     lowLimitOffer.offerIdForGP == entry.key &&
@@ -286,11 +286,11 @@ class FollowersOfferFragment : BillingFragment() {
                 ) {
                     // The low-limit offer kept by AccountManager is updated too, but only when it
                     // has a non-empty offerIdForGP.
-                    AccountManager.current().getLowLimitOffer()?.originalPrice = entry.value
+                    AccountManager.getInstance().getLowLimitOffer()?.originalPrice = entry.value
                 }
             }
 
-            AccountManager.current().getInAppSkuDetails()?.let { skuDetails ->
+            AccountManager.getInstance().getInAppDetails()?.let { skuDetails ->
                 if (skuDetails.isNotEmpty()) {
                     skuDetails.forEach { detail ->
                         if (!offerItem?.newItems.isNullOrEmpty()) {
@@ -308,7 +308,7 @@ class FollowersOfferFragment : BillingFragment() {
                                     // in the default locale's decimal format. The discount > 0
                                     // test above keeps the Double division from producing
                                     // Infinity.
-                                    offer.oldPrice = AccountManager.current().currencySymbol() + DecimalFormat("0.00").format(basePrice)
+                                    offer.oldPrice = AccountManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(basePrice)
                                 }
                             }
                         }
@@ -324,12 +324,12 @@ class FollowersOfferFragment : BillingFragment() {
                                     // Same pre-discount formula for banner offers: micros / 1e6 *
                                     // 100 / discount.
                                     val basePrice = detail.priceAmountMicros / 1e6 * 100 / offer.discount
-                                    offer.oldPrice = AccountManager.current().currencySymbol() + DecimalFormat("0.00").format(basePrice)
+                                    offer.oldPrice = AccountManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(basePrice)
                                 }
                             }
                         }
 
-                        val lowLimitOffer: LowLimitOffer? = AccountManager.current().getLowLimitOffer()
+                        val lowLimitOffer: LowLimitOffer? = AccountManager.getInstance().getLowLimitOffer()
                         if (lowLimitOffer != null &&
                             lowLimitOffer.discount > 0 &&
                             detail != null &&
@@ -339,14 +339,14 @@ class FollowersOfferFragment : BillingFragment() {
                             // Same formula applied to the low-limit offer held by AccountManager;
                             // it only runs for in-app details, never for subscription details.
                             val basePrice = detail.priceAmountMicros / 1e6 * 100 / lowLimitOffer.discount
-                            AccountManager.current().getLowLimitOffer()?.oldPrice = AccountManager.current().currencySymbol() + DecimalFormat("0.00").format(basePrice)
+                            AccountManager.getInstance().getLowLimitOffer()?.oldPrice = AccountManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(basePrice)
                         }
                     }
                 }
             }
         }
 
-        val subMap = AccountManager.current().getSubPriceMap()
+        val subMap = AccountManager.getInstance().getSubPrices()
         // Subscription prices update newItems and banner offers only. The low-limit offer takes
         // in-app prices only.
         if (!subMap.isNullOrEmpty()) {
@@ -368,7 +368,7 @@ class FollowersOfferFragment : BillingFragment() {
                 }
             }
 
-            AccountManager.current().getSubSkuDetails()?.let { skuDetails ->
+            AccountManager.getInstance().getSubDetails()?.let { skuDetails ->
                 if (skuDetails.isNotEmpty()) {
                     skuDetails.forEach { detail ->
                         if (!offerItem?.newItems.isNullOrEmpty()) {
@@ -382,7 +382,7 @@ class FollowersOfferFragment : BillingFragment() {
                                     // Same pre-discount formula, this time with subscription SKU
                                     // details.
                                     val basePrice = detail.priceAmountMicros / 1e6 * 100 / offer.discount
-                                    offer.oldPrice = AccountManager.current().currencySymbol() + DecimalFormat("0.00").format(basePrice)
+                                    offer.oldPrice = AccountManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(basePrice)
                                 }
                             }
                         }
@@ -396,7 +396,7 @@ class FollowersOfferFragment : BillingFragment() {
                                     detail.priceAmountMicros > 0L
                                 ) {
                                     val basePrice = detail.priceAmountMicros / 1e6 * 100 / offer.discount
-                                    offer.oldPrice = AccountManager.current().currencySymbol() + DecimalFormat("0.00").format(basePrice)
+                                    offer.oldPrice = AccountManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(basePrice)
                                 }
                             }
                         }
@@ -438,11 +438,11 @@ class FollowersOfferFragment : BillingFragment() {
                                     }
 
                                     val obj = JSONObject()
-                                    obj.put(EventKeys.elementType(), "BUTTON")
-                                    obj.put(EventKeys.eventKey(), "limit_banner_click")
-                                    obj.put(EventKeys.eventCategory(), "limit_banner_click")
-                                    obj.put("country_zip_code", CountryCodeHelper.zipCode(getResources()))
-                                    obj.put("deviceId", DeviceUtils.getDeviceId(AppContextProvider.applicationContext()))
+                                    obj.put(EventKeys.getEventTypeKey(), "BUTTON")
+                                    obj.put(EventKeys.getEventIdKey(), "limit_banner_click")
+                                    obj.put(EventKeys.getEventNameKey(), "limit_banner_click")
+                                    obj.put("country_zip_code", CountryCodeHelper.getCountryZipCode(getResources()))
+                                    obj.put("deviceId", AppInfo.getDeviceId(AppContextHolder.getContext()))
                                     obj.put("param", tip)
                                     obj.put("offer_id", offer.offerId)
                                     EventTracker.getInstance().trackClick(obj)
@@ -506,7 +506,7 @@ class FollowersOfferFragment : BillingFragment() {
                                     return
                                 }
 
-                                if ("Instagram" == AccountManager.current().getPlatform()) {
+                                if ("Instagram" == AccountManager.getInstance().getLoginType()) {
                                     if (offer.platform.lowercase(Locale.ROOT) == "instagram" && !hasLoginAccount()) {
                                         EventBus.getDefault().post("toLoginEvent")
                                         return
@@ -530,10 +530,10 @@ class FollowersOfferFragment : BillingFragment() {
                     }
                 )
                 bannerAdapter?.setIncreaseCount(0)
-                view?.findViewById<Banner>(ServiceR.id.limit_banner)?.setAdapter(bannerAdapter)
-                view?.findViewById<Banner>(ServiceR.id.limit_banner)?.isAutoLoop(true)
-                view?.findViewById<Banner>(ServiceR.id.limit_banner)?.start()
-                view?.findViewById<Banner>(ServiceR.id.limit_banner)?.setIndicator(MyIndicator(context))
+                view?.findViewById<Banner<Offer, OfferAdapter>>(ServiceR.id.limit_banner)?.setAdapter(bannerAdapter)
+                view?.findViewById<Banner<Offer, OfferAdapter>>(ServiceR.id.limit_banner)?.isAutoLoop(true)
+                view?.findViewById<Banner<Offer, OfferAdapter>>(ServiceR.id.limit_banner)?.start()
+                view?.findViewById<Banner<Offer, OfferAdapter>>(ServiceR.id.limit_banner)?.setIndicator(MyIndicator(context))
             } else {
                 view?.findViewById<FrameLayout>(ServiceR.id.limit_banner)?.visibility = View.GONE
             }
@@ -588,8 +588,8 @@ class FollowersOfferFragment : BillingFragment() {
                 requestGooglePayCallback(pendingOfferId)
                 try {
                     val obj = JSONObject()
-                    obj.put("country_zip_code", CountryCodeHelper.zipCode(getResources()))
-                    obj.put("deviceId", DeviceUtils.getDeviceId(AppContextProvider.applicationContext()))
+                    obj.put("country_zip_code", CountryCodeHelper.getCountryZipCode(getResources()))
+                    obj.put("deviceId", AppInfo.getDeviceId(AppContextHolder.getContext()))
                     obj.put("offerId", pendingOfferId)
                     obj.put("pay_result", "GOOGLE_PAY_BANNER_LIMIT_SUCCESS")
                     EventTracker.getInstance().trackEvent(EventType.GOOGLE_PAY_STATUS, obj)
@@ -609,8 +609,8 @@ class FollowersOfferFragment : BillingFragment() {
             override fun OnSuccess(baseBean: BaseBean<String>) {
                 try {
                     val obj = JSONObject()
-                    obj.put("country_zip_code", CountryCodeHelper.zipCode(getResources()))
-                    obj.put("deviceId", DeviceUtils.getDeviceId(AppContextProvider.applicationContext()))
+                    obj.put("country_zip_code", CountryCodeHelper.getCountryZipCode(getResources()))
+                    obj.put("deviceId", AppInfo.getDeviceId(AppContextHolder.getContext()))
                     obj.put("offer_id", offerId)
                     obj.put("buy_result", "SUCCESS")
                     EventTracker.getInstance().trackEvent(EventType.BUY_SUCCESS, obj)
@@ -630,8 +630,8 @@ class FollowersOfferFragment : BillingFragment() {
 
                 try {
                     val obj = JSONObject()
-                    obj.put("country_zip_code", CountryCodeHelper.zipCode(getResources()))
-                    obj.put("deviceId", DeviceUtils.getDeviceId(AppContextProvider.applicationContext()))
+                    obj.put("country_zip_code", CountryCodeHelper.getCountryZipCode(getResources()))
+                    obj.put("deviceId", AppInfo.getDeviceId(AppContextHolder.getContext()))
                     obj.put("offerId", offerId)
                     obj.put("fail_msg", errorMsg)
                     obj.put("buy_result", "BUY_BANNER_LIMIT_FAIL")
@@ -703,16 +703,16 @@ class FollowersOfferFragment : BillingFragment() {
         // first or the adapter would stay paused. Each step looks the view up again, so a
         // destroyed view turns the calls into no-ops.
         dialog.setOnDismissListener {
-            val banner = getView()?.findViewById<Banner>(ServiceR.id.limit_banner)
+            val banner = getView()?.findViewById<Banner<Offer, OfferAdapter>>(ServiceR.id.limit_banner)
             // A hidden or missing banner is left untouched.
             if (banner == null || banner.visibility != View.VISIBLE) {
                 return@setOnDismissListener
             }
 
             getView()?.findViewById<NestedScrollView>(ServiceR.id.main_scroll)?.scrollTo(0, 0)
-            getView()?.findViewById<Banner>(ServiceR.id.limit_banner)?.setCurrentItem(0)
-            getView()?.findViewById<Banner>(ServiceR.id.limit_banner)?.isAutoLoop(false)
-            getView()?.findViewById<Banner>(ServiceR.id.limit_banner)?.stop()
+            getView()?.findViewById<Banner<Offer, OfferAdapter>>(ServiceR.id.limit_banner)?.setCurrentItem(0)
+            getView()?.findViewById<Banner<Offer, OfferAdapter>>(ServiceR.id.limit_banner)?.isAutoLoop(false)
+            getView()?.findViewById<Banner<Offer, OfferAdapter>>(ServiceR.id.limit_banner)?.stop()
 
             AppExecutors.runDelayed({
                 bannerAdapter?.setPaused(true)
@@ -721,8 +721,8 @@ class FollowersOfferFragment : BillingFragment() {
 
             AppExecutors.runDelayed({
                 bannerAdapter?.setPaused(false)
-                getView()?.findViewById<Banner>(ServiceR.id.limit_banner)?.isAutoLoop(true)
-                getView()?.findViewById<Banner>(ServiceR.id.limit_banner)?.start()
+                getView()?.findViewById<Banner<Offer, OfferAdapter>>(ServiceR.id.limit_banner)?.isAutoLoop(true)
+                getView()?.findViewById<Banner<Offer, OfferAdapter>>(ServiceR.id.limit_banner)?.start()
             }, 1700L)
         }
 
@@ -743,11 +743,11 @@ class FollowersOfferFragment : BillingFragment() {
             AppExecutors.runInBackground {
                 try {
                     val obj = JSONObject()
-                    obj.put(EventKeys.elementType(), "BUTTON")
-                    obj.put(EventKeys.eventKey(), "GOODS_ITEM_CLICK")
-                    obj.put(EventKeys.eventCategory(), "GOODS_ITEM_CLICK")
-                    obj.put("country_zip_code", CountryCodeHelper.zipCode(getResources()))
-                    obj.put("deviceId", DeviceUtils.getDeviceId(AppContextProvider.applicationContext()))
+                    obj.put(EventKeys.getEventTypeKey(), "BUTTON")
+                    obj.put(EventKeys.getEventIdKey(), "GOODS_ITEM_CLICK")
+                    obj.put(EventKeys.getEventNameKey(), "GOODS_ITEM_CLICK")
+                    obj.put("country_zip_code", CountryCodeHelper.getCountryZipCode(getResources()))
+                    obj.put("deviceId", AppInfo.getDeviceId(AppContextHolder.getContext()))
                     obj.put("page_url", "big_sale_dialog_page")
                     obj.put("offerId", limitBannerOffer.offerId)
                     EventTracker.getInstance().trackClick(obj)
@@ -777,7 +777,7 @@ class FollowersOfferFragment : BillingFragment() {
                     if (appName!!.lowercase(Locale.getDefault()).contains("instagram")) {
                         // When both checks hold, the user is sent to login and the dialog stays
                         // open.
-                        if (!instagramSession.hasAccessCookie() && LoginTypeChecker.check()) {
+                        if (!instagramSession.hasAccessCookie() && LoginTypeChecker.isInstagram()) {
                             EventBus.getDefault().post("toLoginEvent")
                             return@setOnClickListener
                         }
@@ -912,11 +912,11 @@ class FollowersOfferFragment : BillingFragment() {
             AppExecutors.runInBackground {
                 try {
                     val obj = JSONObject()
-                    obj.put("country_zip_code", CountryCodeHelper.zipCode(getResources()))
-                    obj.put("deviceId", DeviceUtils.getDeviceId(AppContextProvider.applicationContext()))
+                    obj.put("country_zip_code", CountryCodeHelper.getCountryZipCode(getResources()))
+                    obj.put("deviceId", AppInfo.getDeviceId(AppContextHolder.getContext()))
                     obj.put("page_url", "big_sale_dialog_page")
                     obj.put("isFirst", show)
-                    EventTracker.getInstance().trackPage(obj)
+                    EventTracker.getInstance().trackPageView(obj)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -934,9 +934,9 @@ class FollowersOfferFragment : BillingFragment() {
             "needShowBigSale" -> {
                 // Only the fragment whose positions equal the stored ones reacts, so among several
                 // live offer fragments at most the matching one opens the dialog.
-                if (AccountManager.current().isNeedShowBigSale() &&
-                    firstPosition == AccountManager.current().getFirstPosition() &&
-                    secondPosition == AccountManager.current().getSecondPosition()
+                if (AccountManager.getInstance().isNeedShowBigSale() &&
+                    firstPosition == AccountManager.getInstance().getFirstPosition() &&
+                    secondPosition == AccountManager.getInstance().getSecondPosition()
                 ) {
                     // The size is checked before scheduling because showLimitBannerDelayed reads
                     // element 0.
@@ -951,7 +951,7 @@ class FollowersOfferFragment : BillingFragment() {
             }
 
             "InAppUpdatePrice" -> {
-                val inAppMap = AccountManager.current().getInAppPriceMap()
+                val inAppMap = AccountManager.getInstance().getInAppPrices()
                 if (!inAppMap.isNullOrEmpty()) {
                     inAppMap.entries.forEach { entry ->
                         if (!offerItem?.newItems.isNullOrEmpty()) {
@@ -970,17 +970,17 @@ class FollowersOfferFragment : BillingFragment() {
                             }
                         }
 
-                        val lowLimitOffer: LowLimitOffer? = AccountManager.current().getLowLimitOffer()
+                        val lowLimitOffer: LowLimitOffer? = AccountManager.getInstance().getLowLimitOffer()
                         if (lowLimitOffer != null &&
                             !lowLimitOffer.offerIdForGP.isNullOrEmpty() &&
                             lowLimitOffer.offerIdForGP == entry.key &&
                             !entry.value.isNullOrEmpty()
                         ) {
-                            AccountManager.current().getLowLimitOffer()?.originalPrice = entry.value
+                            AccountManager.getInstance().getLowLimitOffer()?.originalPrice = entry.value
                         }
                     }
 
-                    AccountManager.current().getInAppSkuDetails()?.let { skuDetails ->
+                    AccountManager.getInstance().getInAppDetails()?.let { skuDetails ->
                         if (skuDetails.isNotEmpty()) {
                             skuDetails.forEach { detail ->
                                 if (!offerItem?.newItems.isNullOrEmpty()) {
@@ -992,7 +992,7 @@ class FollowersOfferFragment : BillingFragment() {
                                             detail.priceAmountMicros > 0L
                                         ) {
                                             val basePrice = detail.priceAmountMicros / 1e6 * 100 / offer.discount
-                                            offer.oldPrice = AccountManager.current().currencySymbol() + DecimalFormat("0.00").format(basePrice)
+                                            offer.oldPrice = AccountManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(basePrice)
                                         }
                                     }
                                 }
@@ -1006,12 +1006,12 @@ class FollowersOfferFragment : BillingFragment() {
                                             detail.priceAmountMicros > 0L
                                         ) {
                                             val basePrice = detail.priceAmountMicros / 1e6 * 100 / offer.discount
-                                            offer.oldPrice = AccountManager.current().currencySymbol() + DecimalFormat("0.00").format(basePrice)
+                                            offer.oldPrice = AccountManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(basePrice)
                                         }
                                     }
                                 }
 
-                                val lowLimitOffer: LowLimitOffer? = AccountManager.current().getLowLimitOffer()
+                                val lowLimitOffer: LowLimitOffer? = AccountManager.getInstance().getLowLimitOffer()
                                 if (lowLimitOffer != null &&
                                     lowLimitOffer.discount > 0 &&
                                     detail != null &&
@@ -1019,7 +1019,7 @@ class FollowersOfferFragment : BillingFragment() {
                                     detail.priceAmountMicros > 0L
                                 ) {
                                     val basePrice = detail.priceAmountMicros / 1e6 * 100 / lowLimitOffer.discount
-                                    AccountManager.current().getLowLimitOffer()?.oldPrice = AccountManager.current().currencySymbol() + DecimalFormat("0.00").format(basePrice)
+                                    AccountManager.getInstance().getLowLimitOffer()?.oldPrice = AccountManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(basePrice)
                                 }
                             }
                         }
@@ -1033,7 +1033,7 @@ class FollowersOfferFragment : BillingFragment() {
             }
 
             "SubUpdatePrice" -> {
-                val subMap = AccountManager.current().getSubPriceMap()
+                val subMap = AccountManager.getInstance().getSubPrices()
                 if (!subMap.isNullOrEmpty()) {
                     subMap.entries.forEach { entry ->
                         if (!offerItem?.newItems.isNullOrEmpty()) {
@@ -1053,7 +1053,7 @@ class FollowersOfferFragment : BillingFragment() {
                         }
                     }
 
-                    AccountManager.current().getSubSkuDetails()?.let { skuDetails ->
+                    AccountManager.getInstance().getSubDetails()?.let { skuDetails ->
                         if (skuDetails.isNotEmpty()) {
                             skuDetails.forEach { detail ->
                                 if (!offerItem?.newItems.isNullOrEmpty()) {
@@ -1065,7 +1065,7 @@ class FollowersOfferFragment : BillingFragment() {
                                             detail.priceAmountMicros > 0L
                                         ) {
                                             val basePrice = detail.priceAmountMicros / 1e6 * 100 / offer.discount
-                                            offer.oldPrice = AccountManager.current().currencySymbol() + DecimalFormat("0.00").format(basePrice)
+                                            offer.oldPrice = AccountManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(basePrice)
                                         }
                                     }
                                 }
@@ -1079,7 +1079,7 @@ class FollowersOfferFragment : BillingFragment() {
                                             detail.priceAmountMicros > 0L
                                         ) {
                                             val basePrice = detail.priceAmountMicros / 1e6 * 100 / offer.discount
-                                            offer.oldPrice = AccountManager.current().currencySymbol() + DecimalFormat("0.00").format(basePrice)
+                                            offer.oldPrice = AccountManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(basePrice)
                                         }
                                     }
                                 }

@@ -3,7 +3,7 @@ package com.lanravio.service.main.post;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
-import com.lanravio.service.utils.ThreadUtils;
+import com.lanravio.service.utils.AppExecutors;
 
 /**
  * Ticks and the finish are handed to ThreadUtils as runnables instead of writing to the view from
@@ -18,12 +18,12 @@ class CountdownTicker extends CountDownTimer {
 
     @Override
     public void onFinish() {
-      ThreadUtils.instance.asyncRun(new CountdownFinishUpdater(this));
+      AppExecutors.INSTANCE.runOnMain(new CountdownFinishUpdater(this));
     }
 
     @Override
     public void onTick(final long millisUntilFinished) {
       // Passes the remaining milliseconds on unchanged. CountdownTextUpdater formats them.
-      ThreadUtils.instance.asyncRun(new CountdownTextUpdater(this, millisUntilFinished));
+      AppExecutors.INSTANCE.runOnMain(new CountdownTextUpdater(this, millisUntilFinished));
     }
   }

@@ -1,7 +1,7 @@
 package com.lanravio.service.main.post;
 
 import com.lanravio.service.tiktok.TikTokAppNew;
-import com.lanravio.service.utils.ThreadUtils;
+import com.lanravio.service.utils.AppExecutors;
 
 /**
  * Receives the picture fetch result for imageUrl. Success and failure each post an updater that
@@ -20,11 +20,11 @@ class PostImageCallback implements TikTokAppNew.GetPostImageBack {
     @Override
     public void onFail() {
       // A failure still produces an entry, using the "default" picture.
-      ThreadUtils.instance.asyncRun(new VideoFailUpdater(this));
+      AppExecutors.INSTANCE.runOnMain(new VideoFailUpdater(this));
     }
 
     @Override
     public void success(final String picture) {
-      ThreadUtils.instance.asyncRun(new VideoSuccessUpdater(this, picture));
+      AppExecutors.INSTANCE.runOnMain(new VideoSuccessUpdater(this, picture));
     }
   }

@@ -2,7 +2,7 @@ package com.lanravio.service.main.post;
 
 import android.os.CountDownTimer;
 
-import com.lanravio.service.utils.ThreadUtils;
+import com.lanravio.service.utils.AppExecutors;
 
 /**
  * Timeout for one picture fetch, armed by PostImageListener with 5000 ms. Ticks are ignored; only
@@ -27,7 +27,7 @@ class PostImageTimer extends CountDownTimer {
     public void onFinish() {
       // Fall back to the default picture if no result arrived in time
       if (!listener.setup.fragment.guideShown) {
-        ThreadUtils.instance.asyncRun(new DefaultPictureUpdater(this));
+        AppExecutors.INSTANCE.runOnMain(new DefaultPictureUpdater(this));
       }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.j_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -17,11 +17,11 @@ import com.airbnb.lottie.LottieAnimationView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.lanravio.common.net.BaseBean
 import com.lanravio.common.net.Observer
-import com.lanravio.common.util.AppContextHolder
-import com.lanravio.common.util.AppInfo
-import com.lanravio.common.util.CountryCodeHelper
-import com.lanravio.common.util.SpUtils
-import com.lanravio.common.util.ToastUtils
+import com.lanravio.common.utils.AppContextHolder
+import com.lanravio.common.utils.AppInfo
+import com.lanravio.common.utils.CountryCodeHelper
+import com.lanravio.common.utils.SpUtils
+import com.lanravio.common.utils.ToastUtils
 import com.lanravio.service.AccountManager
 import com.lanravio.service.InsLoginActivity
 import com.lanravio.service.LaunchLoginActivity
@@ -39,13 +39,13 @@ import com.lanravio.service.tiktok.TikTokSessionNew
 import com.lanravio.service.tiktok.TikTokUserInfoNew
 import com.lanravio.service.base.BillingFragment
 import com.lanravio.service.util.AnimUtils
-import com.lanravio.service.util.AppExecutors
+import com.lanravio.service.utils.AppExecutors
 import com.lanravio.service.util.ClipboardUtils
 import com.lanravio.service.util.ImageUrlLoader
-import com.lanravio.service.util.LoginTypeChecker
-import com.lanravio.service.util.track.EventKeys
-import com.lanravio.service.util.track.EventTracker
-import com.lanravio.service.util.track.EventType
+import com.lanravio.service.utils.LoginTypeChecker
+import com.lanravio.service.utils.analytics.EventKeys
+import com.lanravio.service.utils.analytics.EventTracker
+import com.lanravio.service.utils.analytics.EventType
 import com.lanravio.service.widget.NumberAnimTextView
 import com.lanravio.service.widget.flycotab.SegmentTabLayout
 import com.lanravio.service.widget.flycotab.listener.OnTabSelectListener
@@ -112,12 +112,12 @@ class AccountStoreFragment : BillingFragment() {
             // tab 1 rely on.
             tabFragments.add(StoreTaskListFragment.newInstance(1, coinTaskList))
             tabFragments.add(StoreTaskListFragment.newInstance(0, serviceTaskList))
-            view?.findViewById<ViewPager>(id.store_vp)?.adapter = object : j_2(childFragmentManager, 1) {
+            view?.findViewById<ViewPager>(id.store_vp)?.adapter = object : FragmentPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                 override fun getCount(): Int {
                     return tabFragments.size
                 }
 
-                override fun a(position: Int): Fragment {
+                override fun getItem(position: Int): Fragment {
                     return tabFragments[position]
                 }
             }
@@ -442,7 +442,7 @@ class AccountStoreFragment : BillingFragment() {
             firstSettingsLoad = false
         } else {
             // Handled by coinChanged, which animates the difference from the shown balance.
-            EventBus.getDefault().l(ChangeCoinEvent("coinChanged", appSettings, false))
+            EventBus.getDefault().post(ChangeCoinEvent("coinChanged", appSettings, false))
         }
     }
 
@@ -676,10 +676,10 @@ class AccountStoreFragment : BillingFragment() {
                         coinSource = ""
                     }
 
-                    view!!.findViewById<LottieAnimationView>(id.coin_animation).o(false)
-                    view!!.findViewById<LottieAnimationView>(id.coin_animation).q()
+                    view!!.findViewById<LottieAnimationView>(id.coin_animation).loop(false)
+                    view!!.findViewById<LottieAnimationView>(id.coin_animation).playAnimation()
                     (view?.findViewById<View>(id.coin_animation) as LottieAnimationView)
-                        .f(object : Animator.AnimatorListener {
+                        .addAnimatorListener(object : Animator.AnimatorListener {
                             override fun onAnimationStart(animation: Animator) {
 
                             }
@@ -719,16 +719,15 @@ class AccountStoreFragment : BillingFragment() {
             // instance.
             if (firstUserVisible) {
                 firstUserVisible = false
-                EventBus.getDefault().l("daily_ad")
+                EventBus.getDefault().post("daily_ad")
             }
 
             val user = AccountManager.getInstance().getUser()
             // The VIP guide opens for users without a level above 0, but only once. The show_vip
             // flag is stored before launching, so later visits skip it.
             if (user == null || (AccountManager.getInstance().getAppSettings()?.level ?: 0) <= 0) {
-                val sputil = SpUtils.getInstance(context)
-                if (!sputil.getBoolean("show_vip")) {
-                    sputil.putBoolean("show_vip", true)
+                if (!(SpUtils.get(context, "show_vip", false) as Boolean)) {
+                    SpUtils.put(context, "show_vip", true)
                     launchActivity(VipGuideActivity::class.java)
                 }
             }
@@ -932,7 +931,7 @@ class AccountStoreFragment : BillingFragment() {
 
                     }
 
-                    override fun OnDisposable(d: g.a.s.b) {
+                    override fun OnDisposable(d: io.reactivex.disposables.Disposable) {
 
                     }
                 })
@@ -948,7 +947,7 @@ class AccountStoreFragment : BillingFragment() {
                     if (downloadTask.url.contains("id=")) {
                         val arkId = downloadTask.url.split("id=")[1]
                         val packageName = arkId
-                        if (BillingFragment.isAppInstalled(
+                        if (BillingFragment.isPackageInstalled(
                                 context,
                                 packageName
                             )
@@ -975,7 +974,7 @@ class AccountStoreFragment : BillingFragment() {
 
                                 }
 
-                                override fun OnDisposable(d: g.a.s.b) {
+                                override fun OnDisposable(d: io.reactivex.disposables.Disposable) {
 
                                 }
                             })
@@ -1010,7 +1009,7 @@ class AccountStoreFragment : BillingFragment() {
 
                         }
 
-                        override fun OnDisposable(d: g.a.s.b) {
+                        override fun OnDisposable(d: io.reactivex.disposables.Disposable) {
 
                         }
                     })
@@ -1036,7 +1035,7 @@ class AccountStoreFragment : BillingFragment() {
             val view = LayoutInflater.from(context).inflate(R.layout.h_, null)
 
             // Instagram logins get no switch-account option in the sheet.
-            if ("Instagram" == AccountManager.getInstance().getLoginPlatform()) {
+            if ("Instagram" == AccountManager.getInstance().getLoginType()) {
                 view.findViewById<View>(R.id.s7).visibility = View.GONE
             } else {
                 view.findViewById<View>(R.id.s7)
@@ -1106,7 +1105,7 @@ class AccountStoreFragment : BillingFragment() {
         InstagramSession.clear(context)
         // This fragment is itself subscribed to "tiktokLogOut", so event() also clears the
         // AccountManager login info.
-        EventBus.getDefault().l("tiktokLogOut")
+        EventBus.getDefault().post("tiktokLogOut")
 
         refreshUserInfo()
         AppExecutors.runInBackground { this.reportLogout() }

@@ -1,0 +1,56 @@
+package com.lanravio.service.tiktok;
+
+/**
+ * A TikTok user as the user look-up answers it.
+ */
+public class TikTokUserInfoNew {
+
+    public static class UserInfo {
+        private User user;
+        private Stats stats;
+
+        public User getUser() {
+            return user;
+        }
+
+        public Stats getStats() {
+            return stats;
+        }
+    }
+
+    public static class User {
+        private String id;
+        private String uniqueId;
+        private String avatarMedium;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getUniqueId() {
+            return uniqueId;
+        }
+
+        public String getAvatarMedium() {
+            return avatarMedium;
+        }
+    }
+
+    public static class Stats {
+        private String followerCount;
+        private String followingCount;
+        private String heartCount;
+
+        public String getFollowerCount() {
+            return followerCount;
+        }
+
+        public String getFollowingCount() {
+            return followingCount;
+        }
+
+        public String getHeartCount() {
+            return heartCount;
+        }
+    }
+}
