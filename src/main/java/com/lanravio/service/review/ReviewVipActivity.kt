@@ -109,7 +109,7 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
         }
 
         bannerAdapter = MyBannerAdapter(this, introImages)
-        findViewById<Banner<Int, MyBannerAdapter>>(R.id.vip_intro_banner)?.adapter = bannerAdapter
+        findViewById<Banner<Int, MyBannerAdapter>>(R.id.vip_intro_banner)?.setAdapter(bannerAdapter)
         findViewById<Banner<Int, MyBannerAdapter>>(R.id.vip_intro_banner)
             ?.addBannerLifecycleObserver(this)// 添加生命周期观察者
             ?.isAutoLoop(true)
