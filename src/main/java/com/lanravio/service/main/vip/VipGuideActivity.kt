@@ -1,0 +1,22 @@
+package com.lanravio.service.main.vip
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.lanravio.service.R
+import com.lanravio.service.review.ReviewVipActivity
+
+/**
+ * A short VIP introduction; its button opens the VIP offers.
+ */
+class VipGuideActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_vip_guide)
+        findViewById<View>(R.id.vip_guide_button).setOnClickListener {
+            startActivity(Intent(this, ReviewVipActivity::class.java))
+            finish()
+        }
+    }
+}
