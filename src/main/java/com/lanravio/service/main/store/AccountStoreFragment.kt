@@ -2,6 +2,7 @@ package com.lanravio.service.main.store
 
 import android.animation.Animator
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -94,8 +95,8 @@ class AccountStoreFragment : BillingFragment() {
             // Observed with the fragment as owner, so updates stop once the fragment is destroyed.
             appSettingViewModel?.appSettings?.observe(this) { settings -> this.onSettingsLoaded(settings) }
 
-            view?.findViewById<SegmentTabLayout>(id.tabLayout)?.setTabData(tabTitles)
-            view?.findViewById<SegmentTabLayout>(id.tabLayout)?.setOnTabSelectListener(object : OnTabSelectListener {
+            view?.findViewById<SegmentTabLayout>(R.id.tabLayout)?.setTabData(tabTitles)
+            view?.findViewById<SegmentTabLayout>(R.id.tabLayout)?.setOnTabSelectListener(object : OnTabSelectListener {
                 override fun onTabReselect(position: Int) {
 
                 }
@@ -103,7 +104,7 @@ class AccountStoreFragment : BillingFragment() {
                 override fun onTabSelect(position: Int) {
                     // Tab and pager selection are mirrored both ways, so either one can drive the
                     // other.
-                    view?.findViewById<ViewPager>(id.store_vp)?.currentItem = position
+                    view?.findViewById<ViewPager>(R.id.store_vp)?.currentItem = position
                 }
             })
 
@@ -112,7 +113,7 @@ class AccountStoreFragment : BillingFragment() {
             // tab 1 rely on.
             tabFragments.add(StoreTaskListFragment.newInstance(1, coinTaskList))
             tabFragments.add(StoreTaskListFragment.newInstance(0, serviceTaskList))
-            view?.findViewById<ViewPager>(id.store_vp)?.adapter = object : FragmentPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            view?.findViewById<ViewPager>(R.id.store_vp)?.adapter = object : FragmentPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                 override fun getCount(): Int {
                     return tabFragments.size
                 }
@@ -122,12 +123,12 @@ class AccountStoreFragment : BillingFragment() {
                 }
             }
 
-            view?.findViewById<ViewPager>(id.store_vp)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            view?.findViewById<ViewPager>(R.id.store_vp)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
                 override fun onPageSelected(position: Int) {
                     AppExecutors.runOnMain {
-                        view!!.findViewById<SegmentTabLayout>(id.tabLayout).currentTab = position
+                        view!!.findViewById<SegmentTabLayout>(R.id.tabLayout).currentTab = position
                     }
                 }
 
@@ -137,8 +138,8 @@ class AccountStoreFragment : BillingFragment() {
             })
         }
 
-        view?.findViewById<RecyclerView>(id.rv_tasks)
-        view?.findViewById<SimpleDraweeView>(id.user_icon)?.setOnClickListener { this.onUserIconClick(it) }
+        view?.findViewById<RecyclerView>(R.id.rv_tasks)?.adapter = StoreTaskListFragment.TaskAdapter(primaryTaskList, this::onTaskClick)
+        view?.findViewById<SimpleDraweeView>(R.id.user_icon)?.setOnClickListener { this.onUserIconClick(it) }
 
         // The account button shows only with an Instagram access cookie or a logged-in TikTok
         // account. A null session leaves its current visibility unchanged.
@@ -146,23 +147,23 @@ class AccountStoreFragment : BillingFragment() {
             val insSession = instagramSession
             if (insSession != null) {
                 if (!insSession.hasAccessCookie()) {
-                    view?.findViewById<TextView>(id.operate_account)?.visibility = View.GONE
+                    view?.findViewById<TextView>(R.id.operate_account)?.visibility = View.GONE
                 } else {
-                    view?.findViewById<TextView>(id.operate_account)?.visibility = View.VISIBLE
+                    view?.findViewById<TextView>(R.id.operate_account)?.visibility = View.VISIBLE
                 }
             }
         } else {
             val tiktokApp = tikTokApp
             if (tiktokApp != null) {
                 if (!tiktokApp.isLogin) {
-                    view?.findViewById<TextView>(id.operate_account)?.visibility = View.GONE
+                    view?.findViewById<TextView>(R.id.operate_account)?.visibility = View.GONE
                 } else {
-                    view?.findViewById<TextView>(id.operate_account)?.visibility = View.VISIBLE
+                    view?.findViewById<TextView>(R.id.operate_account)?.visibility = View.VISIBLE
                 }
             }
         }
 
-        view?.findViewById<TextView>(id.operate_account)?.setOnClickListener { this.onAccountNameClick(it) }
+        view?.findViewById<TextView>(R.id.operate_account)?.setOnClickListener { this.onAccountNameClick(it) }
     }
 
     private fun onSettingsLoaded(appSettings: AppSettings?) {
@@ -193,7 +194,7 @@ class AccountStoreFragment : BillingFragment() {
             }
 
             // The first load sets the balance without animation.
-            view!!.findViewById<NumberAnimTextView>(id.tv_coin_num).text = appSettings.user.coins.toString()
+            view!!.findViewById<NumberAnimTextView>(R.id.tv_coin_num).text = appSettings.user.coins.toString()
             // The lists are cleared and refilled rather than reassigned, so they stay the same
             // objects handed to StoreTaskListFragment.newInstance in initViews.
             primaryTaskList.clear()
@@ -439,6 +440,7 @@ class AccountStoreFragment : BillingFragment() {
                 }
             }
 
+            view?.findViewById<RecyclerView>(R.id.rv_tasks)?.adapter?.notifyDataSetChanged()
             firstSettingsLoad = false
         } else {
             // Handled by coinChanged, which animates the difference from the shown balance.
@@ -485,48 +487,48 @@ class AccountStoreFragment : BillingFragment() {
         if (logInType) { // Instagram account
             val insSession = instagramSession
             if (insSession == null || !insSession.hasAccessCookie()) {
-                view!!.findViewById<SimpleDraweeView>(id.user_icon).setActualImageResource(R.mipmap.ch)
-                view!!.findViewById<LinearLayout>(id.name_layout).visibility = View.INVISIBLE
-                view!!.findViewById<TextView>(id.user_name).visibility = View.INVISIBLE
-                view!!.findViewById<TextView>(id.vip_level).visibility = View.INVISIBLE
-                view!!.findViewById<NumberAnimTextView>(id.video_num).text = "0"
-                view!!.findViewById<NumberAnimTextView>(id.followers_num).text = "0"
-                view!!.findViewById<NumberAnimTextView>(id.hearts_num).text = "0"
-                view?.findViewById<TextView>(id.operate_account)?.visibility = View.GONE
+                view!!.findViewById<SimpleDraweeView>(R.id.user_icon).setActualImageResource(R.mipmap.ch)
+                view!!.findViewById<LinearLayout>(R.id.name_layout).visibility = View.INVISIBLE
+                view!!.findViewById<TextView>(R.id.user_name).visibility = View.INVISIBLE
+                view!!.findViewById<TextView>(R.id.vip_level).visibility = View.INVISIBLE
+                view!!.findViewById<NumberAnimTextView>(R.id.video_num).text = "0"
+                view!!.findViewById<NumberAnimTextView>(R.id.followers_num).text = "0"
+                view!!.findViewById<NumberAnimTextView>(R.id.hearts_num).text = "0"
+                view?.findViewById<TextView>(R.id.operate_account)?.visibility = View.GONE
                 return
             }
-            view?.findViewById<TextView>(id.operate_account)?.visibility = View.VISIBLE
+            view?.findViewById<TextView>(R.id.operate_account)?.visibility = View.VISIBLE
             val userInfo = insSession.currentInsUser
 
             if (userInfo != null && activity != null && isAdded) {
-                view!!.findViewById<LinearLayout>(id.name_layout).visibility = View.VISIBLE
-                view!!.findViewById<TextView>(id.user_name).visibility = View.VISIBLE
-                view!!.findViewById<TextView>(id.user_name).text = "@" + userInfo.getUsername()
-                view!!.findViewById<SimpleDraweeView>(id.user_icon).setImageURI(userInfo.profile_pic_url)
+                view!!.findViewById<LinearLayout>(R.id.name_layout).visibility = View.VISIBLE
+                view!!.findViewById<TextView>(R.id.user_name).visibility = View.VISIBLE
+                view!!.findViewById<TextView>(R.id.user_name).text = "@" + userInfo.getUsername()
+                view!!.findViewById<SimpleDraweeView>(R.id.user_icon).setImageURI(userInfo.profile_pic_url)
 
                 if ((AccountManager.getInstance().getAppSettings()?.level ?: 0) > 0) {
-                    view!!.findViewById<LinearLayout>(id.vip_layout).visibility = View.VISIBLE
-                    view!!.findViewById<TextView>(id.vip_level).visibility = View.VISIBLE
-                    view!!.findViewById<TextView>(id.vip_level).text =
+                    view!!.findViewById<LinearLayout>(R.id.vip_layout).visibility = View.VISIBLE
+                    view!!.findViewById<TextView>(R.id.vip_level).visibility = View.VISIBLE
+                    view!!.findViewById<TextView>(R.id.vip_level).text =
                         "Lv." + AccountManager.getInstance().getAppSettings()?.level
                 } else {
-                    view!!.findViewById<TextView>(id.vip_level).visibility = View.INVISIBLE
-                    view!!.findViewById<LinearLayout>(id.vip_layout).visibility = View.GONE
+                    view!!.findViewById<TextView>(R.id.vip_level).visibility = View.INVISIBLE
+                    view!!.findViewById<LinearLayout>(R.id.vip_layout).visibility = View.GONE
                 }
 
                 // For Instagram, the three counters show following, followers and media count, and
                 // the third label is switched to match.
-                view!!.findViewById<NumberAnimTextView>(id.video_num).text = userInfo.following_count.toString()
-                view!!.findViewById<NumberAnimTextView>(id.followers_num).text = userInfo.follower_count.toString()
-                view!!.findViewById<NumberAnimTextView>(id.hearts_num).text = userInfo.media_count.toString()
-                view!!.findViewById<TextView>(id.label_heart).text = this.getString(R.string.ly)
+                view!!.findViewById<NumberAnimTextView>(R.id.video_num).text = userInfo.following_count.toString()
+                view!!.findViewById<NumberAnimTextView>(R.id.followers_num).text = userInfo.follower_count.toString()
+                view!!.findViewById<NumberAnimTextView>(R.id.hearts_num).text = userInfo.media_count.toString()
+                view!!.findViewById<TextView>(R.id.label_heart).text = this.getString(R.string.ly)
             }
             return
         }
         val tiktokApp = tikTokApp
         val session = tiktokSession
         if (tiktokApp.isLogin) {
-            view?.findViewById<TextView>(id.operate_account)?.visibility = View.VISIBLE
+            view?.findViewById<TextView>(R.id.operate_account)?.visibility = View.VISIBLE
             val userInfo = session!!.userInfo
             // Nothing is filled in unless both stats and user are present and the fragment is
             // attached.
@@ -535,46 +537,46 @@ class AccountStoreFragment : BillingFragment() {
                 if (user != null) {
                     user.getUniqueId()?.let {
                         val uniqueId = it
-                        view!!.findViewById<LinearLayout>(id.name_layout).visibility = View.VISIBLE
-                        view!!.findViewById<TextView>(id.user_name).visibility = View.VISIBLE
+                        view!!.findViewById<LinearLayout>(R.id.name_layout).visibility = View.VISIBLE
+                        view!!.findViewById<TextView>(R.id.user_name).visibility = View.VISIBLE
                         // Adds "@" unless the id already starts with it, so "abc" becomes "@abc".
-                        view!!.findViewById<TextView>(id.user_name).text =
+                        view!!.findViewById<TextView>(R.id.user_name).text =
                             if (!uniqueId.startsWith("@")) "@$uniqueId" else uniqueId
                     }
 
                     val avatarMedium = user.getAvatarMedium()
                     if (avatarMedium != null) {
-                        view!!.findViewById<SimpleDraweeView>(id.user_icon).setImageURI(avatarMedium)
+                        view!!.findViewById<SimpleDraweeView>(R.id.user_icon).setImageURI(avatarMedium)
                     }
                 }
                 if ((AccountManager.getInstance().getAppSettings()?.level ?: 0) > 0) {
-                    view!!.findViewById<LinearLayout>(id.vip_layout).visibility = View.VISIBLE
-                    view!!.findViewById<TextView>(id.vip_level).visibility = View.VISIBLE
-                    view!!.findViewById<TextView>(id.vip_level).text =
+                    view!!.findViewById<LinearLayout>(R.id.vip_layout).visibility = View.VISIBLE
+                    view!!.findViewById<TextView>(R.id.vip_level).visibility = View.VISIBLE
+                    view!!.findViewById<TextView>(R.id.vip_level).text =
                         "Lv." + AccountManager.getInstance().getAppSettings()?.level
                 } else {
-                    view!!.findViewById<TextView>(id.vip_level).visibility = View.INVISIBLE
-                    view!!.findViewById<LinearLayout>(id.vip_layout).visibility = View.GONE
+                    view!!.findViewById<TextView>(R.id.vip_level).visibility = View.INVISIBLE
+                    view!!.findViewById<LinearLayout>(R.id.vip_layout).visibility = View.GONE
                 }
                 val stats = userInfo.stats
                 if (stats != null) {
-                    view!!.findViewById<NumberAnimTextView>(id.video_num).text = stats.getFollowingCount()
-                    view!!.findViewById<NumberAnimTextView>(id.followers_num).text = stats.getFollowerCount()
-                    view!!.findViewById<NumberAnimTextView>(id.hearts_num).text = stats.getHeartCount()
-                    view!!.findViewById<TextView>(id.label_heart).text = this.getString(R.string.fn)
+                    view!!.findViewById<NumberAnimTextView>(R.id.video_num).text = stats.getFollowingCount()
+                    view!!.findViewById<NumberAnimTextView>(R.id.followers_num).text = stats.getFollowerCount()
+                    view!!.findViewById<NumberAnimTextView>(R.id.hearts_num).text = stats.getHeartCount()
+                    view!!.findViewById<TextView>(R.id.label_heart).text = this.getString(R.string.fn)
                 }
             }
             return
         }
         // Neither platform is logged in, so reset the header to its defaults.
-        view!!.findViewById<SimpleDraweeView>(id.user_icon).setActualImageResource(R.mipmap.ch)
-        view!!.findViewById<LinearLayout>(id.name_layout).visibility = View.INVISIBLE
-        view!!.findViewById<TextView>(id.user_name).visibility = View.INVISIBLE
-        view!!.findViewById<TextView>(id.vip_level).visibility = View.INVISIBLE
-        view!!.findViewById<NumberAnimTextView>(id.video_num).text = "0"
-        view!!.findViewById<NumberAnimTextView>(id.followers_num).text = "0"
-        view!!.findViewById<NumberAnimTextView>(id.hearts_num).text = "0"
-        view?.findViewById<TextView>(id.operate_account)?.visibility = View.GONE
+        view!!.findViewById<SimpleDraweeView>(R.id.user_icon).setActualImageResource(R.mipmap.ch)
+        view!!.findViewById<LinearLayout>(R.id.name_layout).visibility = View.INVISIBLE
+        view!!.findViewById<TextView>(R.id.user_name).visibility = View.INVISIBLE
+        view!!.findViewById<TextView>(R.id.vip_level).visibility = View.INVISIBLE
+        view!!.findViewById<NumberAnimTextView>(R.id.video_num).text = "0"
+        view!!.findViewById<NumberAnimTextView>(R.id.followers_num).text = "0"
+        view!!.findViewById<NumberAnimTextView>(R.id.hearts_num).text = "0"
+        view?.findViewById<TextView>(R.id.operate_account)?.visibility = View.GONE
     }
 
     private fun refreshAfterLogin() {
@@ -592,6 +594,24 @@ class AccountStoreFragment : BillingFragment() {
         launchActivity(VipGuideActivity::class.java)
     }
 
+
+    /**
+     * A tapped task: the rate, download and fb tasks open their page and are claimed in onResume
+     * on return; buy coins opens the coin screen.
+     */
+    fun onTaskClick(task: CommonTaskEntity) {
+        when (task.type) {
+            "item_rate_us" -> openTaskPage(task.url, "rate_task")
+            "item_download" -> openTaskPage(task.url, "download_task")
+            "item_to_fb" -> openTaskPage(task.url, "to_fb")
+            "item_buy_coins" -> launchActivity(CoinBuyActivity::class.java)
+        }
+    }
+
+    private fun openTaskPage(url: String, action: String) {
+        pendingAction = action
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
 
     private fun openCoinBuy(v: View) {
         launchActivity(CoinBuyActivity::class.java)
@@ -638,7 +658,7 @@ class AccountStoreFragment : BillingFragment() {
     fun coinChanged(changeCoinEvent: ChangeCoinEvent) {
         if ("coinChanged" == changeCoinEvent.event) {
 
-            val tvCoinNum = view?.findViewById<NumberAnimTextView>(id.tv_coin_num)
+            val tvCoinNum = view?.findViewById<NumberAnimTextView>(R.id.tv_coin_num)
             if (tvCoinNum != null) {
                 tvCoinNum.setDuration(1500L)
                 // Empty text counts as 0.
@@ -676,9 +696,9 @@ class AccountStoreFragment : BillingFragment() {
                         coinSource = ""
                     }
 
-                    view!!.findViewById<LottieAnimationView>(id.coin_animation).loop(false)
-                    view!!.findViewById<LottieAnimationView>(id.coin_animation).playAnimation()
-                    (view?.findViewById<View>(id.coin_animation) as LottieAnimationView)
+                    view!!.findViewById<LottieAnimationView>(R.id.coin_animation).loop(false)
+                    view!!.findViewById<LottieAnimationView>(R.id.coin_animation).playAnimation()
+                    (view?.findViewById<View>(R.id.coin_animation) as LottieAnimationView)
                         .addAnimatorListener(object : Animator.AnimatorListener {
                             override fun onAnimationStart(animation: Animator) {
 
@@ -687,7 +707,7 @@ class AccountStoreFragment : BillingFragment() {
                             // The balance text changes only when the coin animation ends, so the
                             // old number stays visible while it plays.
                             override fun onAnimationEnd(animation: Animator) {
-                                view!!.findViewById<NumberAnimTextView>(id.tv_coin_num).text =
+                                view!!.findViewById<NumberAnimTextView>(R.id.tv_coin_num).text =
                                     "" + coins
                             }
 
@@ -699,13 +719,13 @@ class AccountStoreFragment : BillingFragment() {
 
                             }
                         })
-                    view!!.findViewById<TextView>(id.tv_added_coin).text = "+$coindValueGet"
+                    view!!.findViewById<TextView>(R.id.tv_added_coin).text = "+$coindValueGet"
                     AnimUtils.playAddCoinAnim(
                         context,
-                        view?.findViewById<View>(id.tv_added_coin)
+                        view?.findViewById<View>(R.id.tv_added_coin)
                     )
                 } else {
-                    view!!.findViewById<NumberAnimTextView>(id.tv_coin_num).text = "" + coins
+                    view!!.findViewById<NumberAnimTextView>(R.id.tv_coin_num).text = "" + coins
                 }
             }
         }
@@ -737,13 +757,13 @@ class AccountStoreFragment : BillingFragment() {
             if ((tiktokApp != null && tiktokApp.isLogin) || instagramSession?.hasAccessCookie() == true) {
                 refreshUserInfo()
                 if (AppConstants.showAccountStats) {
-                    view?.findViewById<LinearLayout>(id.followers_layout)?.visibility = View.VISIBLE
-                    view?.findViewById<LinearLayout>(id.hearts_layout)?.visibility = View.VISIBLE
-                    view?.findViewById<LinearLayout>(id.video_layout)?.visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.followers_layout)?.visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.hearts_layout)?.visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.video_layout)?.visibility = View.VISIBLE
                 } else {
-                    view?.findViewById<LinearLayout>(id.followers_layout)?.visibility = View.GONE
-                    view?.findViewById<LinearLayout>(id.hearts_layout)?.visibility = View.GONE
-                    view?.findViewById<LinearLayout>(id.video_layout)?.visibility = View.GONE
+                    view?.findViewById<LinearLayout>(R.id.followers_layout)?.visibility = View.GONE
+                    view?.findViewById<LinearLayout>(R.id.hearts_layout)?.visibility = View.GONE
+                    view?.findViewById<LinearLayout>(R.id.video_layout)?.visibility = View.GONE
                 }
             }
             // The page view is reported off the main thread.
@@ -762,7 +782,7 @@ class AccountStoreFragment : BillingFragment() {
             AccountManager.getInstance().setNeedChange(false)
 
             // The animation starts from the number currently shown in followers_num.
-            var initVideoNum = view!!.findViewById<NumberAnimTextView>(id.followers_num).text
+            var initVideoNum = view!!.findViewById<NumberAnimTextView>(R.id.followers_num).text
             val videoNum: Int = if (initVideoNum != null) {
                 initVideoNum.toString().toInt()
             } else {
@@ -773,24 +793,24 @@ class AccountStoreFragment : BillingFragment() {
                 // Gaps of up to 50 animate over 1 s and larger ones over 2 s. For example, 100 to
                 // 180 is a gap of 80 and takes 2000 ms.
                 if (finalNum - videoNum <= 50) {
-                    view!!.findViewById<NumberAnimTextView>(id.followers_num).setDuration(1000L)
+                    view!!.findViewById<NumberAnimTextView>(R.id.followers_num).setDuration(1000L)
                 } else {
-                    view!!.findViewById<NumberAnimTextView>(id.followers_num).setDuration(2000L)
+                    view!!.findViewById<NumberAnimTextView>(R.id.followers_num).setDuration(2000L)
                 }
-                view!!.findViewById<NumberAnimTextView>(id.followers_num).setEnableAnim(true)
-                view!!.findViewById<NumberAnimTextView>(id.followers_num)
+                view!!.findViewById<NumberAnimTextView>(R.id.followers_num).setEnableAnim(true)
+                view!!.findViewById<NumberAnimTextView>(R.id.followers_num)
                     .animateNumber(videoNum, finalNum)
 
-                view?.findViewById<TextView>(id.followers_up_tv)?.visibility = View.VISIBLE
-                view?.findViewById<TextView>(id.followers_up_tv)?.text = AccountManager.getInstance().getFollowersUpCount().toString()
+                view?.findViewById<TextView>(R.id.followers_up_tv)?.visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.followers_up_tv)?.text = AccountManager.getInstance().getFollowersUpCount().toString()
                 // Reset to 0 after display, so the same increase is not shown again on the next
                 // change.
                 AccountManager.getInstance().setFollowersUpCount(0)
             } else {
-                view?.findViewById<TextView>(id.followers_up_tv)?.visibility = View.GONE
+                view?.findViewById<TextView>(R.id.followers_up_tv)?.visibility = View.GONE
             }
 
-            val initheardNum = view!!.findViewById<NumberAnimTextView>(id.hearts_num).text
+            val initheardNum = view!!.findViewById<NumberAnimTextView>(R.id.hearts_num).text
             val heardNum: Int = if (initheardNum != null) {
                 initheardNum.toString().toInt()
             } else {
@@ -799,26 +819,26 @@ class AccountStoreFragment : BillingFragment() {
             if (AccountManager.getInstance().getHeartsUpCount() > 0) {
                 val finalNum1 = AccountManager.getInstance().getHeartsCount()
                 if (finalNum1 - heardNum <= 50) {
-                    view!!.findViewById<NumberAnimTextView>(id.hearts_num).setDuration(1000L)
+                    view!!.findViewById<NumberAnimTextView>(R.id.hearts_num).setDuration(1000L)
                 } else {
-                    view!!.findViewById<NumberAnimTextView>(id.hearts_num).setDuration(2000L)
+                    view!!.findViewById<NumberAnimTextView>(R.id.hearts_num).setDuration(2000L)
                 }
-                view!!.findViewById<NumberAnimTextView>(id.hearts_num).setEnableAnim(true)
-                view!!.findViewById<NumberAnimTextView>(id.hearts_num)
+                view!!.findViewById<NumberAnimTextView>(R.id.hearts_num).setEnableAnim(true)
+                view!!.findViewById<NumberAnimTextView>(R.id.hearts_num)
                     .animateNumber(heardNum, AccountManager.getInstance().getHeartsCount())
 
-                view?.findViewById<TextView>(id.heart_up_tv)?.visibility = View.VISIBLE
-                view?.findViewById<TextView>(id.heart_up_tv)?.text = AccountManager.getInstance().getHeartsUpCount().toString()
+                view?.findViewById<TextView>(R.id.heart_up_tv)?.visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.heart_up_tv)?.text = AccountManager.getInstance().getHeartsUpCount().toString()
                 // Reset to 0 after display, so the same heart increase is not shown twice.
                 AccountManager.getInstance().setHeartsUpCount(0)
             } else {
-                view?.findViewById<TextView>(id.heart_up_tv)?.visibility = View.GONE
+                view?.findViewById<TextView>(R.id.heart_up_tv)?.visibility = View.GONE
             }
         }
         // Shows the shared AppConstants count without resetting it.
         if ("accountUP" == eventKey) {
-            view?.findViewById<TextView>(id.followers_up_tv)?.visibility = View.VISIBLE
-            view?.findViewById<TextView>(id.followers_up_tv)?.text = AppConstants.followersUpCount.toString()
+            view?.findViewById<TextView>(R.id.followers_up_tv)?.visibility = View.VISIBLE
+            view?.findViewById<TextView>(R.id.followers_up_tv)?.text = AppConstants.followersUpCount.toString()
         }
 
 
@@ -833,11 +853,11 @@ class AccountStoreFragment : BillingFragment() {
 
     private fun showContactDot() {
         // Index 1 is the Service tab.
-        view?.findViewById<SegmentTabLayout>(id.tabLayout)?.showDot(1)
+        view?.findViewById<SegmentTabLayout>(R.id.tabLayout)?.showDot(1)
     }
 
     private fun hideContactDot() {
-        view?.findViewById<SegmentTabLayout>(id.tabLayout)?.hideDot(1)
+        view?.findViewById<SegmentTabLayout>(R.id.tabLayout)?.hideDot(1)
     }
 
     private fun onTikTokEvent(eventKey: String) {
@@ -866,8 +886,8 @@ class AccountStoreFragment : BillingFragment() {
         // updateUserViews dereferences with !! when a TikTok account is logged in.
         initViews()
         refreshUserInfo()
-        getView()?.findViewById<LinearLayout>(id.ll_coin_wrapper)?.setOnClickListener { this.openCoinBuy(it) }
-        getView()?.findViewById<TextView>(id.user_name)?.setOnClickListener { this.onUserNameClick(it) }
+        getView()?.findViewById<LinearLayout>(R.id.ll_coin_wrapper)?.setOnClickListener { this.openCoinBuy(it) }
+        getView()?.findViewById<TextView>(R.id.user_name)?.setOnClickListener { this.onUserNameClick(it) }
     }
 
     override fun onResume() {
@@ -875,31 +895,31 @@ class AccountStoreFragment : BillingFragment() {
         val tiktokApp = tikTokApp
         if ((tiktokApp != null && tiktokApp.isLogin) || instagramSession?.hasAccessCookie() == true) {
             if (AppConstants.showAccountStats) {
-                view?.findViewById<LinearLayout>(id.followers_layout)?.visibility = View.VISIBLE
-                view?.findViewById<LinearLayout>(id.hearts_layout)?.visibility = View.VISIBLE
-                view?.findViewById<LinearLayout>(id.video_layout)?.visibility = View.VISIBLE
+                view?.findViewById<LinearLayout>(R.id.followers_layout)?.visibility = View.VISIBLE
+                view?.findViewById<LinearLayout>(R.id.hearts_layout)?.visibility = View.VISIBLE
+                view?.findViewById<LinearLayout>(R.id.video_layout)?.visibility = View.VISIBLE
             } else {
-                view?.findViewById<LinearLayout>(id.followers_layout)?.visibility = View.GONE
-                view?.findViewById<LinearLayout>(id.hearts_layout)?.visibility = View.GONE
-                view?.findViewById<LinearLayout>(id.video_layout)?.visibility = View.GONE
+                view?.findViewById<LinearLayout>(R.id.followers_layout)?.visibility = View.GONE
+                view?.findViewById<LinearLayout>(R.id.hearts_layout)?.visibility = View.GONE
+                view?.findViewById<LinearLayout>(R.id.video_layout)?.visibility = View.GONE
             }
         }
         // The VIP row and its click-through show only for a logged-in user with a level above 0.
         // This is rechecked on every resume.
         if (AccountManager.getInstance().getUser() != null && (AccountManager.getInstance().getAppSettings()?.level ?: 0) > 0) {
             if (AccountManager.getInstance().getUser() != null) {
-                view!!.findViewById<TextView>(id.vip_level).visibility = View.VISIBLE
-                view!!.findViewById<TextView>(id.vip_level).text =
+                view!!.findViewById<TextView>(R.id.vip_level).visibility = View.VISIBLE
+                view!!.findViewById<TextView>(R.id.vip_level).text =
                     "Lv." + AccountManager.getInstance().getAppSettings()?.level
             }
-            view!!.findViewById<LinearLayout>(id.vip_layout).visibility = View.VISIBLE
-            view!!.findViewById<LinearLayout>(id.vip_layout).setOnClickListener { view ->
+            view!!.findViewById<LinearLayout>(R.id.vip_layout).visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(R.id.vip_layout).setOnClickListener { view ->
                 openVipGuide(
                     view
                 )
             }
         } else {
-            view!!.findViewById<LinearLayout>(id.vip_layout).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.vip_layout).visibility = View.GONE
         }
 
         when {
