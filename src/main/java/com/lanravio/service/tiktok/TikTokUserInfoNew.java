@@ -21,6 +21,7 @@ public class TikTokUserInfoNew {
     public static class User {
         private String id;
         private String uniqueId;
+        private String nickname;
         private String avatarMedium;
 
         public String getId() {
@@ -29,6 +30,10 @@ public class TikTokUserInfoNew {
 
         public String getUniqueId() {
             return uniqueId;
+        }
+
+        public String getNickname() {
+            return nickname;
         }
 
         public String getAvatarMedium() {
@@ -40,6 +45,7 @@ public class TikTokUserInfoNew {
         private String followerCount;
         private String followingCount;
         private String heartCount;
+        private String videoCount;
 
         public String getFollowerCount() {
             return followerCount;
@@ -51,6 +57,10 @@ public class TikTokUserInfoNew {
 
         public String getHeartCount() {
             return heartCount;
+        }
+
+        public String getVideoCount() {
+            return videoCount;
         }
     }
 }
