@@ -260,6 +260,7 @@ public abstract class BillingFragment extends Fragment {
         // Ends the previous client so only one connection is held. The listener below captures
         // this call's skuId, offerType and price, and a fresh client is needed to bind them.
         disconnectBillingClient();
+        pendingProductId = skuId;
         EventTracker.instance.logEvent(EventType.PAY_START, skuId, false, 0, null);
         BillingClient.Builder builder = BillingClient
                 .newBuilder(getContext());

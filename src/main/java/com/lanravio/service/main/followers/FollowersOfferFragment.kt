@@ -32,6 +32,7 @@ import com.lanravio.service.data.bean.reponse.CheckInProgress
 import com.lanravio.service.data.bean.reponse.LowLimitOffer
 import com.lanravio.service.data.bean.reponse.Offer
 import com.lanravio.service.data.bean.reponse.OffersNew
+import com.lanravio.service.data.bean.request.BuyViewRequest
 import com.lanravio.service.data.bean.request.PaymentRequest
 import com.lanravio.service.entity.CouponUseEvent
 import com.lanravio.service.entity.ItemClickNewEvent
@@ -243,6 +244,7 @@ class FollowersOfferFragment : BillingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupOffers()
+        connectBilling("followers_" + offerItem?.secondTabName + "_page")
     }
 
     /**
@@ -539,6 +541,7 @@ class FollowersOfferFragment : BillingFragment() {
             }
 
             offerAdapter = OfferListAdapter(context, appName, introList)
+            offerAdapter?.onBuy = { buyOffer(it) }
             view?.findViewById<RecyclerView>(ServiceR.id.rv)?.layoutManager =
                 androidx.recyclerview.widget.LinearLayoutManager(
                     getContext(),
@@ -598,6 +601,16 @@ class FollowersOfferFragment : BillingFragment() {
                 }
             }
         }
+    }
+
+    private fun buyOffer(offer: Offer) {
+        pendingOfferId = offer.offerId
+        paymentRequest = PaymentRequest(
+            AppInfo.getMetaData(context, "PAY_ENV"),
+            offer.offerId,
+            BuyViewRequest(offer.offerId, appName, offerItem?.secondTabName, null, "")
+        )
+        startPurchase(offer.offerIdForGP, offer.purchaseType(), offer.shownPrice())
     }
 
     private fun requestGooglePayCallback(offerId: String) {
