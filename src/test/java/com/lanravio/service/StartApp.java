@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,13 +38,15 @@ import java.time.Duration;
 /**
  * The README's start command: the backend stand-in on 127.0.0.1 with its data file (-Dapp.data),
  * the manifest's launcher started as Android would, then the optional steps of -Dapp.actions
- * (";"-separated: page:N, click:id, type:id=text, wait:seconds, back). Prints each screen's texts
+ * (";"-separated: page:N, click:id, tap:shown text, type:id=text, wait:seconds, back). Prints each screen's texts
  * and saves target/screen-N.png. Not a test: surefire runs it only when named with -Dtest.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h740dp-xhdpi")
+@Config(qualifiers = "w360dp-h1280dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private final java.util.ArrayDeque<ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
+    private ActivityController<? extends Activity> controller;
     private Activity current;
     private int shots;
 
@@ -54,8 +57,9 @@ public class StartApp {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
-        current = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
-                launch.setClassName(info.activityInfo.packageName, info.activityInfo.name)).setup().get();
+        controller = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
+                launch.setClassName(info.activityInfo.packageName, info.activityInfo.name)).setup();
+        current = controller.get();
         settle(3);
         show();
         for (String step : System.getProperty("app.actions", "").split(";")) {
@@ -66,6 +70,7 @@ public class StartApp {
             switch (kv[0]) {
                 case "page": findPager(current.getWindow().getDecorView()).setCurrentItem(Integer.parseInt(arg)); break;
                 case "click": view(arg).performClick(); break;
+                case "tap": if (!tap(shownDialog() != null ? shownDialog().getWindow().getDecorView() : current.getWindow().getDecorView(), arg)) System.out.println("No shown text: " + arg); break;
                 case "type": ((TextView) view(arg.split("=", 2)[0])).setText(arg.split("=", 2)[1]); break;
                 case "wait": break;
                 case "back": current.onBackPressed(); break;
@@ -82,18 +87,50 @@ public class StartApp {
         for (int i = 0; i < seconds * 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
+            while (current.isFinishing() && !stack.isEmpty()) {
+                controller = stack.pop();
+                current = controller.get();
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            if (next != null && next.getComponent() == null) {
+                // another app (a store or web page) opens and the user comes back
+                System.out.println("Opened outside the app: " + next.getData());
+                controller.pause().resume();
+            } else if (next != null) {
+                if (!current.isFinishing()) stack.push(controller);
+                controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                current = controller.get();
             }
         }
     }
 
     private View view(String idName) {
         int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        Dialog dialog = shownDialog();
+        View v = dialog != null ? dialog.findViewById(id) : null;
         return v != null ? v : current.findViewById(id);
+    }
+
+    /** Clicks the shown text's nearest clickable view. */
+    private static boolean tap(View v, String text) {
+        if (!v.isShown()) return false;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                if (c.isClickable()) return c.performClick();
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                if ((!(v instanceof ViewPager) || child.getLeft() == v.getScrollX()) && tap(child, text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == current ? dialog : null;
     }
 
     private static ViewPager findPager(View v) {
@@ -112,8 +149,8 @@ public class StartApp {
         StringBuilder texts = new StringBuilder();
         collect(current.getWindow().getDecorView(), texts);
         System.out.println("Screen: " + texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             StringBuilder d = new StringBuilder();
             collect(dialog.getWindow().getDecorView(), d);
             System.out.println("Dialog: " + d);
@@ -138,7 +175,11 @@ public class StartApp {
             out.append(" | ").append(((TextView) v).getText());
         }
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                // a pager's pages other than the one on screen are left out
+                if (!(v instanceof ViewPager) || child.getLeft() == v.getScrollX()) collect(child, out);
+            }
         }
     }
 }

@@ -115,6 +115,8 @@ public class MainActivity extends BaseActivity {
         pages.add(new AccountStoreFragment());
         tabs.add(new TabItemEntity(getString(R.string.tab_account), 0, 0));
 
+        // Every page is made and attached up front, so a page is attached before it is first shown.
+        pager.setOffscreenPageLimit(pages.size());
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
