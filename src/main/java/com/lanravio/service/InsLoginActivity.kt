@@ -3,7 +3,7 @@ package com.lanravio.service
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AppCompatActivity
+import com.lanravio.service.base.activity.BaseActivity
 import com.lanravio.common.net.BaseBean
 import com.lanravio.common.net.Observer
 import com.lanravio.common.utils.ToastUtils
@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Instagram login: looks the username up on the backend and keeps a session cookie with that user.
  */
-class InsLoginActivity : AppCompatActivity() {
+class InsLoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)

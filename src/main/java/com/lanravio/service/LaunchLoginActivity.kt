@@ -3,7 +3,7 @@ package com.lanravio.service
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AppCompatActivity
+import com.lanravio.service.base.activity.BaseActivity
 import com.lanravio.common.net.BaseBean
 import com.lanravio.common.net.Observer
 import com.lanravio.common.utils.ToastUtils
@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * TikTok login: looks the username up on the backend and keeps that user as the TikTok session.
  */
-class LaunchLoginActivity : AppCompatActivity() {
+class LaunchLoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)

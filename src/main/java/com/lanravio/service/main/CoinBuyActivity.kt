@@ -2,14 +2,14 @@ package com.lanravio.service.main
 
 import android.os.Bundle
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import com.lanravio.service.base.activity.BaseActivity
 import com.lanravio.service.AccountManager
 import com.lanravio.service.R
 
 /**
  * Shows the user's coin balance.
  */
-class CoinBuyActivity : AppCompatActivity() {
+class CoinBuyActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val padding = (24 * resources.displayMetrics.density).toInt()
