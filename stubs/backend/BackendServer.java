@@ -113,7 +113,7 @@ public class BackendServer {
                 servePost(ex, method, path.substring("/post/".length()));
             } else {
                 System.out.println(method + " " + path + " -> 404");
-                send(ex, 404, HTML, page("Not found", null));
+                send(ex, 404, JSON, GSON.toJson(error(404, "not found")));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -1,8 +1,8 @@
 // Stand-in for Google Play Billing (com.android.billingclient.api.BillingClient). There is no Play
 // Store here: by default it answers as if nothing was ever paid. Setup succeeds, product queries
 // return only products a test added with BillingTestControl (none by default), launchBillingFlow
-// returns OK but delivers a purchase result only when a test set one (otherwise it is as if the
-// user closed the sheet), consume/acknowledge succeed and are recorded, and the owned-purchases
+// returns OK but delivers a purchase result only when a test set one (otherwise no purchase result
+// is delivered), consume/acknowledge succeed and are recorded, and the owned-purchases
 // query returns what a test set (none by default). Callbacks are posted on the main looper; those
 // still queued when endConnection() is called are dropped.
 package com.android.billingclient.api;

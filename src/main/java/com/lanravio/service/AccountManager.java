@@ -3,6 +3,7 @@ package com.lanravio.service;
 import com.android.billingclient.api.SkuDetails;
 import com.lanravio.common.utils.AppContextHolder;
 import com.lanravio.common.utils.SpUtils;
+import com.lanravio.service.config.AppConstants;
 import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.data.bean.reponse.CheckInProgress;
 import com.lanravio.service.data.bean.reponse.LowLimitOffer;
@@ -34,7 +35,6 @@ public class AccountManager {
     private int currentSecondPosition;
     private boolean needChange;
     private int followersCount;
-    private int followersUpCount;
     private int heartsCount;
     private int heartsUpCount;
 
@@ -200,11 +200,11 @@ public class AccountManager {
     }
 
     public int getFollowersUpCount() {
-        return followersUpCount;
+        return AppConstants.followersUpCount;
     }
 
     public void setFollowersUpCount(int followersUpCount) {
-        this.followersUpCount = followersUpCount;
+        AppConstants.followersUpCount = followersUpCount;
     }
 
     public int getHeartsCount() {

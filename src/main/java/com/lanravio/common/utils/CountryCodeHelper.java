@@ -22,7 +22,11 @@ public class CountryCodeHelper {
     }
 
     public static String getCountryZipCode(Resources resources) {
-        return TextUtils.isEmpty(countryCode) ? detectCountryCode(resources) : countryCode;
+        if (!TextUtils.isEmpty(countryCode)) {
+            return countryCode;
+        }
+        String saved = SpUtils.getString(AppContextHolder.getContext(), "SP_COUNTRY_CODE", "");
+        return TextUtils.isEmpty(saved) ? detectCountryCode(resources) : saved;
     }
 
     public static void applyLocale(Context context, Resources resources, Configuration configuration) {

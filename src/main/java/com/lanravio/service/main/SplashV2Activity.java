@@ -34,6 +34,7 @@ public class SplashV2Activity extends BaseActivity {
             public void OnSuccess(BaseBean<AppSettings> bean) {
                 AppSettings settings = bean.getData();
                 if (settings == null) {
+                    ToastUtils.show(bean.getMsg());
                     return;
                 }
                 AccountManager.getInstance().setAppSettings(settings);

@@ -40,7 +40,6 @@ public class TikTokAppNew {
 
     public void logout() {
         SpUtils.put(context, TikTokSessionNew.KEY_USER, "");
-        SpUtils.put(context, TikTokSessionNew.KEY_SECRET, false);
     }
 
     /**
@@ -67,6 +66,9 @@ public class TikTokAppNew {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (call.isCanceled()) {
+                    return;
+                }
                 String html = response.body() == null ? "" : response.body().string();
                 Matcher matcher = OG_IMAGE.matcher(html);
                 if (response.isSuccessful() && matcher.find()) {

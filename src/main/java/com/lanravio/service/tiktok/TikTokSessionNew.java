@@ -11,7 +11,6 @@ import com.lanravio.common.utils.SpUtils;
  */
 public class TikTokSessionNew {
     static final String KEY_USER = "SP_TIKTOK_USER";
-    static final String KEY_SECRET = "SP_TIKTOK_SECRET";
     private final Context context;
 
     public TikTokSessionNew(Context context) {
@@ -28,9 +27,10 @@ public class TikTokSessionNew {
     }
 
     /**
-     * True when the account is private, so its posts can't be read.
+     * True when the stored account is private, so its posts can't be read.
      */
     public boolean isSecret() {
-        return (Boolean) SpUtils.get(context, KEY_SECRET, false);
+        TikTokUserInfoNew.UserInfo userInfo = getUserInfo();
+        return userInfo != null && userInfo.getUser() != null && userInfo.getUser().isSecret();
     }
 }

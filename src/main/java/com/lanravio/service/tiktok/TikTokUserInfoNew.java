@@ -23,6 +23,7 @@ public class TikTokUserInfoNew {
         private String uniqueId;
         private String nickname;
         private String avatarMedium;
+        private boolean secret;
 
         public String getId() {
             return id;
@@ -38,6 +39,10 @@ public class TikTokUserInfoNew {
 
         public String getAvatarMedium() {
             return avatarMedium;
+        }
+
+        public boolean isSecret() {
+            return secret;
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.lanravio.service.utils.AppExecutors;
 
 /**
- * Ticks and the finish are handed to ThreadUtils as runnables instead of writing to the view from
+ * Ticks and the finish are handed to AppExecutors as runnables instead of writing to the view from
  * here.
  */
 class CountdownTicker extends CountDownTimer {

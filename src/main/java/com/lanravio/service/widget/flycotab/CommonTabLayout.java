@@ -62,11 +62,13 @@ public class CommonTabLayout extends LinearLayout {
 
     private void updateTabs() {
         for (int i = 0; i < getChildCount(); i++) {
-            TextView tab = (TextView) getChildAt(i);
-            TabEntity entity = tabs.get(i);
-            tab.setCompoundDrawablesWithIntrinsicBounds(0,
-                    i == currentTab ? entity.getTabSelectedIcon() : entity.getTabUnselectedIcon(), 0, 0);
-            tab.setTextColor(i == currentTab ? Color.parseColor("#FE2C55") : Color.GRAY);
+            styleTab((TextView) getChildAt(i), tabs.get(i), i == currentTab);
         }
+    }
+
+    protected void styleTab(TextView tab, TabEntity entity, boolean selected) {
+        tab.setCompoundDrawablesWithIntrinsicBounds(0,
+                selected ? entity.getTabSelectedIcon() : entity.getTabUnselectedIcon(), 0, 0);
+        tab.setTextColor(selected ? Color.parseColor("#FE2C55") : Color.GRAY);
     }
 }

@@ -23,7 +23,6 @@ public class AppSettings implements Serializable {
     public CheckInProgress checkInProgress;
 
     public static class User implements Serializable {
-        public String id;
         public int coins;
     }
 

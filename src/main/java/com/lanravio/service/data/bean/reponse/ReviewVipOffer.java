@@ -9,5 +9,4 @@ public class ReviewVipOffer implements Serializable {
     public int month;
     public String everyMonthPrice;
     public String iap;
-    public int level;
 }
