@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -115,6 +116,18 @@ public class FollowersOfferFragmentTest {
         assertEquals("$16.65", text(row(1), R.id.offer_item_old_price));
         assertEquals("$19.99", text(row(2), R.id.offer_item_price));
         assertEquals(View.GONE, row(2).findViewById(R.id.offer_item_old_price).getVisibility());
+    }
+
+    @Test
+    public void connectBillingConsumesOwnedPurchasesAndToastsPendingOnes() {
+        BillingTestControl.setOwnedPurchases(List.of(
+                new Purchase("GPA.7", "tok-owned", "{}", "sig", Purchase.PurchaseState.PURCHASED, false, false, List.of("com.fans.likes200")),
+                new Purchase("GPA.8", "tok-pending", "{}", "sig", Purchase.PurchaseState.PENDING, false, false, List.of("com.fans.likes200"))));
+        open(0);
+        idle(5_000);
+        TestBackend.waitFor(() -> BillingTestControl.consumedTokens().contains("tok-owned")
+                && "Received a pending purchase, please wait or try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("tok-owned"), BillingTestControl.consumedTokens());
     }
 
     @Test
