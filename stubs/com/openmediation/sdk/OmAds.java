@@ -1,21 +1,18 @@
 // Stand-in for the OpenMediation ad SDK (com.openmediation.sdk.OmAds), which is not served here.
-// It shows no ads; it only records the last lifecycle call ("onPause"/"onResume") for tests.
+// It shows no ads; it logs the lifecycle calls the app makes.
 package com.openmediation.sdk;
 
 import android.app.Activity;
+import android.util.Log;
 
 public final class OmAds {
-    private static volatile String lastLifecycleCall;
-
     private OmAds() {}
 
-    public static void onPause(Activity activity) { lastLifecycleCall = "onPause"; }
+    public static void onPause(Activity activity) {
+        Log.d("OmAds", "onPause " + activity.getClass().getSimpleName());
+    }
 
-    public static void onResume(Activity activity) { lastLifecycleCall = "onResume"; }
-
-    /** For tests: "onPause", "onResume" or null. */
-    public static String lastLifecycleCall() { return lastLifecycleCall; }
-
-    /** For tests. */
-    public static void reset() { lastLifecycleCall = null; }
+    public static void onResume(Activity activity) {
+        Log.d("OmAds", "onResume " + activity.getClass().getSimpleName());
+    }
 }
