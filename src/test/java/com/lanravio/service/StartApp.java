@@ -68,7 +68,7 @@ public class StartApp {
             String[] kv = step.trim().split(":", 2);
             String arg = kv.length > 1 ? kv[1] : "";
             switch (kv[0]) {
-                case "page": findPager(current.getWindow().getDecorView()).setCurrentItem(Integer.parseInt(arg)); break;
+                case "page": findPager(current.getWindow().getDecorView()).setCurrentItem(Integer.parseInt(arg), false); break;
                 case "click": view(arg).performClick(); break;
                 case "tap": if (!tap(shownDialog() != null ? shownDialog().getWindow().getDecorView() : current.getWindow().getDecorView(), arg)) System.out.println("No shown text: " + arg); break;
                 case "type": ((TextView) view(arg.split("=", 2)[0])).setText(arg.split("=", 2)[1]); break;
@@ -88,7 +88,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
             while (current.isFinishing() && !stack.isEmpty()) {
-                controller = stack.pop();
+                controller = stack.pop().restart().resume();
                 current = controller.get();
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -97,7 +97,7 @@ public class StartApp {
                 System.out.println("Opened outside the app: " + next.getData());
                 controller.pause().resume();
             } else if (next != null) {
-                if (!current.isFinishing()) stack.push(controller);
+                if (!current.isFinishing()) stack.push(controller.pause().stop());
                 controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
                 current = controller.get();
             }
