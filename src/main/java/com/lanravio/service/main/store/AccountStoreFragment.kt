@@ -597,14 +597,16 @@ class AccountStoreFragment : BillingFragment() {
 
     /**
      * A tapped task: the rate, download and fb tasks open their page and are claimed in onResume
-     * on return; buy coins opens the coin screen.
+     * on return; link tasks open their link; buy coins opens the coin screen; log off logs out.
      */
     fun onTaskClick(task: CommonTaskEntity) {
         when (task.type) {
             "item_rate_us" -> openTaskPage(task.url, "rate_task")
             "item_download" -> openTaskPage(task.url, "download_task")
             "item_to_fb" -> openTaskPage(task.url, "to_fb")
+            "item_custom_ad_tasks", "item_custom_task" -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(task.url)))
             "item_buy_coins" -> launchActivity(CoinBuyActivity::class.java)
+            "item_log_off" -> onLogoutClick(requireView())
         }
     }
 

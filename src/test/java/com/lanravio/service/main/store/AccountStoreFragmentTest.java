@@ -149,6 +149,9 @@ public class AccountStoreFragmentTest {
         start();
         int before = coinEvents().size();
         RecyclerView tasks = fragment.requireView().findViewById(R.id.rv_tasks);
+        // a link task opens its link and claims nothing
+        row(tasks, rows(tasks).indexOf("Watch our partner app +30")).itemView.performClick();
+        assertEquals("http://127.0.0.1:18181/post/ad", shadowOf(controller.get()).getNextStartedActivity().getDataString());
         row(tasks, rows(tasks).indexOf("Rate us 5 stars +50")).itemView.performClick();
         Intent opened = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -188,18 +191,30 @@ public class AccountStoreFragmentTest {
 
     @Test
     public void logoutClearsBothSessionsAndResetsTheHeader() {
-        new TikTokSessionNew(app()).saveUserInfo(user("tiktokUsers", "alice", TikTokUserInfoNew.UserInfo.class));
-        new InstagramSession(app()).saveSession("ds_user_id=2002", user("instagramUsers", "alice_ig", InstagramSession.InsUser.class));
-        start();
-        fragment.requireView().findViewById(R.id.user_icon).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.s3).performClick();
-        idle();
-        assertFalse(new TikTokAppNew(app()).isLogin());
-        assertFalse(new InstagramSession(app()).hasAccessCookie());
-        assertEquals(View.INVISIBLE, fragment.requireView().findViewById(R.id.user_name).getVisibility());
-        assertEquals(View.GONE, fragment.requireView().findViewById(R.id.operate_account).getVisibility());
-        assertEquals("0", text(R.id.followers_num));
+        // The sheet's "Log out" first, then the services tab's "Log off" row: both do the same.
+        for (int way = 0; way < 2; way++) {
+            new TikTokSessionNew(app()).saveUserInfo(user("tiktokUsers", "alice", TikTokUserInfoNew.UserInfo.class));
+            new InstagramSession(app()).saveSession("ds_user_id=2002", user("instagramUsers", "alice_ig", InstagramSession.InsUser.class));
+            int before = server.events().size();
+            if (way == 0) {
+                start();
+                fragment.requireView().findViewById(R.id.user_icon).performClick();
+                idle();
+                ShadowDialog.getLatestDialog().findViewById(R.id.s3).performClick();
+            } else {
+                EventBus.getDefault().post("tiktokLoginSuccess");
+                idle();
+                assertEquals("1520", text(R.id.followers_num));
+                row(tab(1), rows(tab(1)).indexOf("Log off")).itemView.performClick();
+            }
+            idle();
+            assertFalse(new TikTokAppNew(app()).isLogin());
+            assertFalse(new InstagramSession(app()).hasAccessCookie());
+            assertEquals(View.INVISIBLE, fragment.requireView().findViewById(R.id.user_name).getVisibility());
+            assertEquals(View.GONE, fragment.requireView().findViewById(R.id.operate_account).getVisibility());
+            assertEquals("0", text(R.id.followers_num));
+            TestBackend.waitFor(() -> server.events().stream().skip(before).anyMatch(e -> e.toString().contains("\"log_out\"")));
+        }
     }
 
     @Test
