@@ -24,7 +24,8 @@ public abstract class Observer<T> implements io.reactivex.Observer<T> {
     public void onError(Throwable e) {
 
         // The message comes from the JSON error body. For code 429, "429" is appended, e.g.
-        // "busy429". If the body is null or empty, or parsing throws, OnFail is not called.
+        // "busy429". If the body is null or empty, or parsing throws, OnFail gets the HTTP error's
+        // own message, e.g. "HTTP 500 Internal Server Error".
         if(e instanceof HttpException)
         {
             try {
@@ -40,12 +41,17 @@ public abstract class Observer<T> implements io.reactivex.Observer<T> {
                         else {
                             OnFail(baseBean.getMsg());
                         }
+                    } else {
+                        OnFail(e.getMessage());
                     }
+                } else {
+                    OnFail(e.getMessage());
                 }
             }
             catch(Exception ee)
             {
                 ee.printStackTrace();
+                OnFail(e.getMessage());
             }
 
         }

@@ -40,7 +40,8 @@ public class ObserverTest {
     public void errorsBecomeMessages() {
         assertEquals(List.of("busy429"), failures(http(429, "{\"code\":429,\"msg\":\"busy\"}")));
         assertEquals(List.of("sign error"), failures(http(401, "{\"code\":401,\"msg\":\"sign error\"}")));
-        assertEquals(List.of(), failures(http(500, "")));
+        assertEquals(List.of("HTTP 500 Response.error()"), failures(http(500, "")));
+        assertEquals(List.of("HTTP 502 Response.error()"), failures(http(502, "<html>")));
         assertEquals(List.of("timeout"), failures(new IOException("timeout")));
     }
 }
