@@ -559,6 +559,9 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
 
+        if (billingClient != null) {
+            billingClient.endConnection();
+        }
         billingClient = billingClientBuilder.build();
         if (billingClient == null) {
             return;

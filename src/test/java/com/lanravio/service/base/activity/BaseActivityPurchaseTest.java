@@ -5,8 +5,10 @@ import static com.lanravio.service.review.ReviewVipActivityTest.paid;
 import static com.lanravio.service.review.ReviewVipActivityTest.tapBuy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 
 import backend.BackendServer;
 
@@ -68,6 +70,14 @@ public class BaseActivityPurchaseTest {
         assertEquals(List.of(SKU, SKU), BillingTestControl.launchedSkus());
         assertEquals(List.of("tok7"), BillingTestControl.consumedTokens());
         assertEquals(1, FirebaseAnalytics.loggedEvents().size());
+    }
+
+    @Test
+    public void aSecondPurchaseEndsTheFirstConnection() {
+        ((BaseActivity) activity).startPurchase(SKU, "OFFER_TYPE_FOLLOWER_LIKE", "$4.99");
+        ((BaseActivity) activity).startPurchase(SKU, "OFFER_TYPE_FOLLOWER_LIKE", "$4.99");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(SKU), BillingTestControl.launchedSkus());
     }
 
     @Test
