@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,12 +84,15 @@ public class LaunchTest {
 
     @Test
     public void mainHostsOneOfferPagePerItemThenPostAndAccount() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ViewPager pager = main.findViewById(R.id.main_vp);
         TestBackend.waitFor(() -> pager.getAdapter() != null);
         assertEquals(4, pager.getAdapter().getCount());
         assertTrue(AccountManager.getInstance().getSkuIds().contains("com.fans.limit500"));
         EventBus.getDefault().post(new TabJumpEvent("popular", 1, 2));
         assertEquals(1, pager.getCurrentItem());
+        // its pages leave the shared EventBus
+        controller.pause().stop().destroy();
     }
 }

@@ -92,8 +92,8 @@ class AccountStoreFragment : BillingFragment() {
             storeViewModel = ViewModelProviders.of(activity).get(StoreViewModel::class.java)
 
             appSettingViewModel = ViewModelProviders.of(activity).get(AppSettingViewModel::class.java)
-            // Observed with the fragment as owner, so updates stop once the fragment is destroyed.
-            appSettingViewModel?.appSettings?.observe(this) { settings -> this.onSettingsLoaded(settings) }
+            // Observed with the view as owner, so updates stop once the view is destroyed.
+            appSettingViewModel?.appSettings?.observe(viewLifecycleOwner) { settings -> this.onSettingsLoaded(settings) }
 
             view?.findViewById<SegmentTabLayout>(R.id.tabLayout)?.setTabData(tabTitles)
             view?.findViewById<SegmentTabLayout>(R.id.tabLayout)?.setOnTabSelectListener(object : OnTabSelectListener {
@@ -779,8 +779,8 @@ class AccountStoreFragment : BillingFragment() {
             AppExecutors.runOnMain { this.onTikTokEvent(eventKey) }
         }
         // The flag is cleared first, so the follower and heart animations run once per change even
-        // if the event is posted again.
-        if ("ifNeedChange" == eventKey && AccountManager.getInstance().isNeedChange()) {
+        // if the event is posted again. Without a view the flag stays set for the next post.
+        if ("ifNeedChange" == eventKey && view != null && AccountManager.getInstance().isNeedChange()) {
             AccountManager.getInstance().setNeedChange(false)
 
             // The animation starts from the number currently shown in followers_num.

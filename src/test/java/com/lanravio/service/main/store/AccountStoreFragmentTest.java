@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +28,8 @@ import com.lanravio.common.utils.AppInfo;
 import com.lanravio.service.AccountManager;
 import com.lanravio.service.R;
 import com.lanravio.service.TestBackend;
+import com.lanravio.service.data.viewmodel.AppSettingViewModel;
+import com.lanravio.service.entity.ChangeCoinEvent;
 import com.lanravio.service.ins.InstagramSession;
 import com.lanravio.service.main.vip.VipGuideActivity;
 import com.lanravio.service.tiktok.TikTokAppNew;
@@ -33,6 +37,7 @@ import com.lanravio.service.tiktok.TikTokSessionNew;
 import com.lanravio.service.tiktok.TikTokUserInfoNew;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -215,6 +220,38 @@ public class AccountStoreFragmentTest {
             assertEquals("0", text(R.id.followers_num));
             TestBackend.waitFor(() -> server.events().stream().skip(before).anyMatch(e -> e.toString().contains("\"log_out\"")));
         }
+    }
+
+    public static class CoinChanges {
+        int count;
+
+        @Subscribe
+        public void onCoinChange(ChangeCoinEvent event) {
+            count++;
+        }
+    }
+
+    @Test
+    public void aViewMadeAgainKeepsAFollowerChangeForItAndGetsOneCoinChangePerRefresh() {
+        start();
+        // the pager drops the page's view and makes it again; the fragment stays
+        FragmentManager manager = controller.get().getSupportFragmentManager();
+        manager.beginTransaction().detach(fragment).commitNow();
+        AccountManager.getInstance().setNeedChange(true);
+        AccountManager.getInstance().setFollowersUpCount(5);
+        EventBus.getDefault().post("ifNeedChange");
+        manager.beginTransaction().attach(fragment).commitNow();
+        idle();
+        EventBus.getDefault().post("ifNeedChange");
+        assertEquals("5", text(R.id.followers_up_tv));
+
+        CoinChanges changes = new CoinChanges();
+        EventBus.getDefault().register(changes);
+        ViewModelProviders.of(controller.get()).get(AppSettingViewModel.class).refreshAppSetting();
+        TestBackend.waitFor(() -> changes.count > 0);
+        idle();
+        EventBus.getDefault().unregister(changes);
+        assertEquals(1, changes.count);
     }
 
     @Test
