@@ -675,7 +675,7 @@ public abstract class BillingFragment extends Fragment {
         if (!isAdded() || getActivity() == null)
             return;
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        // Dims to 0.6. brightenWindow restores 1.0, but both leave FLAG_DIM_BEHIND set.
+        // Dims to 0.6. brightenWindow restores 1.0 and clears FLAG_DIM_BEHIND.
         lp.alpha = 0.6f;//设置透明度,范围为0.0f~1.0f
         getActivity().getWindow().setAttributes(lp);
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -687,7 +687,7 @@ public abstract class BillingFragment extends Fragment {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 1.0f;//设置透明度,范围为0.0f~1.0f
         getActivity().getWindow().setAttributes(lp);
-        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     /**

@@ -473,8 +473,8 @@ public class BaseActivity extends AppCompatActivity {
 
 
     /**
-     * Alpha 0.6 fades the whole window including its content. clearWindowDim restores alpha 1 but
-     * leaves FLAG_DIM_BEHIND set.
+     * Alpha 0.6 fades the whole window including its content. clearWindowDim restores alpha 1 and
+     * clears FLAG_DIM_BEHIND.
      */
     public void dimWindow() {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -487,7 +487,7 @@ public class BaseActivity extends AppCompatActivity {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 1f;
         getWindow().setAttributes(lp);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     protected void startPurchase(final String sku, final String offerType, final String price) {

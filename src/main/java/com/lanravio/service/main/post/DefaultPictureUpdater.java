@@ -22,8 +22,7 @@ class DefaultPictureUpdater implements Runnable {
       public void run() {
         // Marks the request as answered. The other two updaters set the same flag.
         timer.listener.setup.fragment.guideShown = true;
-        // The timer has already finished at this point. Nulling it lets onLoaded create a new one
-        // for the next link.
+        // The timer has already finished at this point; the next link's onLoaded arms a new one.
         if (timer.listener.setup.fragment.autoRefreshTimer != null) {
           timer.listener.setup.fragment.autoRefreshTimer.cancel();
           timer.listener.setup.fragment.autoRefreshTimer = null;

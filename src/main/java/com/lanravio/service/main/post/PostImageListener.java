@@ -31,13 +31,14 @@ class PostImageListener implements LinkHelper.OnLoadedListener {
               imageUrl,
               new PostImageCallback(this, imageUrl));
 
-          // Only one timer is kept on the fragment. start runs whether the timer was just created
-          // or already existed.
-          if (setup.fragment.autoRefreshTimer == null) {
-            // 5000 ms total with a 1001 ms interval gives about four ticks, and onTick does
-            // nothing with them.
-            setup.fragment.autoRefreshTimer = new PostImageTimer(this, 5000L, 1001L, imageUrl);
+          // Only one timer is kept on the fragment: an earlier link's timer is cancelled and a new
+          // one is armed for this link.
+          if (setup.fragment.autoRefreshTimer != null) {
+            setup.fragment.autoRefreshTimer.cancel();
           }
+          // 5000 ms total with a 1001 ms interval gives about four ticks, and onTick does
+          // nothing with them.
+          setup.fragment.autoRefreshTimer = new PostImageTimer(this, 5000L, 1001L, imageUrl);
           setup.fragment.autoRefreshTimer.start();
         }
       }

@@ -25,7 +25,7 @@ class VideoSuccessUpdater implements Runnable {
       // Setting this makes PostImageTimer's onFinish skip its fallback, so no second "default"
       // entry is added.
       callback.listener.setup.fragment.guideShown = true;
-      // The timer is cancelled and nulled so the next onLoaded builds a fresh one.
+      // The timer is cancelled and nulled; the next onLoaded arms a fresh one.
       if (callback.listener.setup.fragment.autoRefreshTimer != null) {
         callback.listener.setup.fragment.autoRefreshTimer.cancel();
         callback.listener.setup.fragment.autoRefreshTimer = null;

@@ -700,6 +700,7 @@ class AccountStoreFragment : BillingFragment() {
 
                     view!!.findViewById<LottieAnimationView>(R.id.coin_animation).loop(false)
                     view!!.findViewById<LottieAnimationView>(R.id.coin_animation).playAnimation()
+                    view!!.findViewById<LottieAnimationView>(R.id.coin_animation).removeAllAnimatorListeners()
                     (view?.findViewById<View>(R.id.coin_animation) as LottieAnimationView)
                         .addAnimatorListener(object : Animator.AnimatorListener {
                             override fun onAnimationStart(animation: Animator) {
@@ -963,11 +964,11 @@ class AccountStoreFragment : BillingFragment() {
                 pendingAction = ""
                 val downloadTask = AccountManager.getInstance().getDownloadTask()
                 if (downloadTask != null) {
-                    // The package name is the text after the first "id=", e.g.
-                    // "...details?id=com.example.app" gives "com.example.app". The reward is
+                    // The package name is the text after the first "id=" up to any "&", e.g.
+                    // "...details?id=com.example.app&hl=en" gives "com.example.app". The reward is
                     // claimed only if that package is installed.
                     if (downloadTask.url.contains("id=")) {
-                        val arkId = downloadTask.url.split("id=")[1]
+                        val arkId = downloadTask.url.split("id=")[1].split("&")[0]
                         val packageName = arkId
                         if (BillingFragment.isPackageInstalled(
                                 context,
