@@ -623,10 +623,6 @@ public abstract class BillingFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         channel = AppInfo.getMetaData(getContext(), "UMENG_CHANNEL");
-        String invitedModel = (String) SpUtils.getString(getActivity(), "SP_INVITED_CODE", "");
-        if (!TextUtils.isEmpty(invitedModel)) {
-
-        }
         // The sessions are created here, so refreshLoginState and the logout handling need
         // onViewCreated to have run first.
         instagramSession = new InstagramSession(getActivity());
@@ -642,7 +638,7 @@ public abstract class BillingFragment extends Fragment {
     }
 
     public String getAdArea() {
-        return (String) SpUtils.getString(getContext(), "SP_COMMON_AD_AREA", "all");
+        return SpUtils.getString(getContext(), "SP_COMMON_AD_AREA", "all");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

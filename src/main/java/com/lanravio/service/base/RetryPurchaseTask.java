@@ -15,8 +15,7 @@ class RetryPurchaseTask implements Runnable {
 
     @Override
     public void run() {
-        if (listener.fragment.pendingProductId == null || TextUtils.isEmpty(listener.fragment.pendingProductId)) {
-        } else {
+        if (listener.fragment.pendingProductId != null && !TextUtils.isEmpty(listener.fragment.pendingProductId)) {
             listener.fragment.startPurchase(listener.productId, listener.offerType, listener.price);
         }
     }

@@ -26,8 +26,7 @@ class SkuDetailsLaunchListener implements SkuDetailsResponseListener {
             // Every details response is reported as "query", including failures.
             listener.fragment.reportBillingResult(result.getResponseCode(), "query", listener.price);
         }
-        if (skuDetailsList == null || skuDetailsList.isEmpty()) {
-        } else {
+        if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
             SkuDetails skuDetails = null;
             // When several entries match, the last one wins. With no match, no flow is launched.
             for (SkuDetails details : skuDetailsList) {
@@ -44,10 +43,7 @@ class SkuDetailsLaunchListener implements SkuDetailsResponseListener {
                     return;
                 // The purchase outcome arrives later in the PurchasesUpdatedListener set in
                 // startPurchase.
-                BillingResult responseCode =
-                        listener.fragment.billingClient.launchBillingFlow(listener.fragment.getActivity(), purchaseParams);
-                if (responseCode != null)
-                responseCode.getResponseCode();
+                listener.fragment.billingClient.launchBillingFlow(listener.fragment.getActivity(), purchaseParams);
             }
         }
     }

@@ -175,8 +175,6 @@ public class BaseActivity extends AppCompatActivity {
         tikTokApp = new TikTokAppNew(this);
         refreshLoginState();
 
-        String invitedCode = SpUtils.getString( this ,"SP_INVITED_CODE", "");
-
         // Lollipop and later get an opaque white bar drawn behind the content. The dark-icon flag
         // only takes effect from API 23. KitKat only gets a translucent bar.
         Window window = getWindow();
@@ -258,18 +256,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Only purchases in state 1 (PURCHASED in Play Billing) that are not yet acknowledged get
-     * finalized. Subscriptions are acknowledged; all other items are consumed so they can be
+     * Only PURCHASED purchases that are not yet acknowledged get finalized. Subscriptions are acknowledged; all other items are consumed so they can be
      * bought again.
      */
     private void handlePurchase(final Purchase purchase, final String offerType, final String price, final String sku) {
         // Logged for every purchase, including ones skipped below, which then get no EXPEND_END.
         EventTracker.instance.logEvent(EventType.EXPEND_START, sku, false, 0, null);
-        if (purchase.getPurchaseState() == 1) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             this.consumeListener = new ConsumeResponseListener() {
                 @Override
                 public void onConsumeResponse(BillingResult billingResult, String s) {
-                    if (billingResult != null && billingResult.getResponseCode() == 0) {
+                    if (billingResult != null && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         Intent data = new Intent();
                         data.putExtra("purchaseToken", s);
                         data.putExtra("orderId", purchase.getOrderId());
@@ -291,7 +288,7 @@ public class BaseActivity extends AppCompatActivity {
             this.acknowledgeListener = new AcknowledgePurchaseResponseListener() {
                 @Override
                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                    if (billingResult != null && billingResult.getResponseCode() == 0) {
+                    if (billingResult != null && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         Logger.log(" acknowledgePurchase", purchase.getOriginalJson());
                         Intent data = new Intent();
                         data.putExtra("originalJson", purchase.getOriginalJson());
@@ -310,18 +307,18 @@ public class BaseActivity extends AppCompatActivity {
             // event.
             if (!purchase.isAcknowledged()) {
                 if ("OFFER_TYPE_SUB".equals(offerType)) {
-                    final AcknowledgePurchaseParams.Builder acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder();
-                    acknowledgePurchaseParams.setPurchaseToken(purchase.getPurchaseToken());
-                    AcknowledgePurchaseParams acknowledgePurchaseParams1 = acknowledgePurchaseParams.build();
+                    AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
                     // After onDestroy the client is null and nothing is sent.
                     if(billingClient!=null)
-                        billingClient.acknowledgePurchase(acknowledgePurchaseParams1, acknowledgeListener);
+                        billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
                 } else {
-                    ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder();
-                    consumeParams.setPurchaseToken(purchase.getPurchaseToken());
-                    ConsumeParams consumeParams1 = consumeParams.build();
+                    ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
                     if (billingClient!= null)
-                        billingClient.consumeAsync(consumeParams1, consumeListener);
+                        billingClient.consumeAsync(consumeParams, consumeListener);
                 }
             }
         }
@@ -434,7 +431,7 @@ public class BaseActivity extends AppCompatActivity {
     public void setStatusBarStyle(boolean light) {
         Window window = getWindow();
         int version = Build.VERSION.SDK_INT;
-        if (version >= 21) {
+        if (version >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (light) {
@@ -444,7 +441,7 @@ public class BaseActivity extends AppCompatActivity {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 window.setStatusBarColor(Color.parseColor("#202031"));
             }
-        } else if (version >= 19) {
+        } else if (version >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
@@ -456,7 +453,7 @@ public class BaseActivity extends AppCompatActivity {
     public void setStatusBarStyleWithColor(boolean light, String color) {
         Window window = getWindow();
         int version = Build.VERSION.SDK_INT;
-        if (version >= 21) {
+        if (version >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (light) {
@@ -466,7 +463,7 @@ public class BaseActivity extends AppCompatActivity {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 window.setStatusBarColor(Color.parseColor(color));
             }
-        } else if (version >= 19) {
+        } else if (version >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
@@ -526,20 +523,18 @@ public class BaseActivity extends AppCompatActivity {
                     reportBuyCode(billingResult.getResponseCode(), "buy", price);
                 }
 
-                // Response codes follow Play Billing: 0 is OK, 1 is user cancelled, 4 is item
-                // unavailable.
-                if (billingResult.getResponseCode() == 0 && purchases != null && purchases.size() > 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null && purchases.size() > 0) {
                     EventTracker.instance.logEvent(EventType.PAY_END, sku, false, 0, null);
                     for (final Purchase purchase : purchases) {
                         handlePurchase(purchase, offerType, price, sku);
                     }
-                } else if (billingResult.getResponseCode() == 1) {
+                } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                     Toast.makeText(BaseActivity.this, " purchase cancelled", Toast.LENGTH_LONG).show();
                     pendingSku = "";
                     // Static counter shared by every activity.
                     AppConstants.cancelledPurchaseCount++;
                     EventBus.getDefault().post("purchase_cancelled");
-                } else if (billingResult.getResponseCode() == 4) {
+                } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_UNAVAILABLE) {
                     pendingSku = "";
                     EventBus.getDefault().post("purchase_item_unavailable");
                 } else if ("OFFER_TYPE_SUB".equals(offerType)) {

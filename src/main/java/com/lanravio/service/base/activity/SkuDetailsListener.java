@@ -38,10 +38,7 @@ class SkuDetailsListener implements SkuDetailsResponseListener {
                 BillingFlowParams flowParams = billingFlowParams.build();
                 // A destroyed activity launches nothing.
                 if (setupListener.activity.billingClient == null) return;
-                BillingResult responseCode = setupListener.activity.billingClient.launchBillingFlow(setupListener.activity, flowParams);
-                if (responseCode != null) {
-                    int code = responseCode.getResponseCode();
-                }
+                setupListener.activity.billingClient.launchBillingFlow(setupListener.activity, flowParams);
             }
         }
 
