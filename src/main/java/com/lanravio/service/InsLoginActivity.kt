@@ -11,7 +11,7 @@ class InsLoginActivity : UsernameLoginActivity() {
     override val hint = R.string.login_ins_hint
 
     override fun logIn(name: String) {
-        RepositoryNewNew.getInstacne().getInsUser(name, lookUpObserver<InstagramSession.InsUser> { user ->
+        RepositoryNewNew.getInstance().getInsUser(name, lookUpObserver<InstagramSession.InsUser> { user ->
             InstagramSession(this).saveSession("ds_user_id=" + user.pk, user)
             AccountManager.getInstance().setLoginType("Instagram")
             EventBus.getDefault().post("INS_LOGIN_SUCCESS")

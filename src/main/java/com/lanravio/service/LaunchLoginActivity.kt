@@ -12,7 +12,7 @@ class LaunchLoginActivity : UsernameLoginActivity() {
     override val hint = R.string.login_tiktok_hint
 
     override fun logIn(name: String) {
-        RepositoryNewNew.getInstacne().getTikTokUser(name, lookUpObserver<TikTokUserInfoNew.UserInfo> { user ->
+        RepositoryNewNew.getInstance().getTikTokUser(name, lookUpObserver<TikTokUserInfoNew.UserInfo> { user ->
             TikTokSessionNew(this).saveUserInfo(user)
             AccountManager.getInstance().setLoginType("TikTok")
             EventBus.getDefault().post("tiktokLoginSuccess")

@@ -83,7 +83,7 @@ public class RepositoryNewNew {
                 .create(Api.class);
     }
 
-    public static synchronized RepositoryNewNew getInstacne() {
+    public static synchronized RepositoryNewNew getInstance() {
         if (instance == null) {
             instance = new RepositoryNewNew();
         }

@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity {
         pager = findViewById(R.id.main_vp);
         tabLayout = findViewById(R.id.main_tabs);
         EventBus.getDefault().register(this);
-        RepositoryNewNew.getInstacne().getOffers(new Observer<BaseBean<OffersNew>>() {
+        RepositoryNewNew.getInstance().getOffers(new Observer<BaseBean<OffersNew>>() {
             @Override
             public void OnCompleted() {
             }

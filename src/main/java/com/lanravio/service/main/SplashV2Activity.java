@@ -25,7 +25,7 @@ public class SplashV2Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        RepositoryNewNew.getInstacne().getAppSetting(new Observer<BaseBean<AppSettings>>() {
+        RepositoryNewNew.getInstance().getAppSetting(new Observer<BaseBean<AppSettings>>() {
             @Override
             public void OnCompleted() {
             }

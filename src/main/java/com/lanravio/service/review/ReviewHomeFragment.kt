@@ -41,7 +41,7 @@ class ReviewHomeFragment : Fragment() {
     }
 
     private fun load(username: String) {
-        RepositoryNewNew.getInstacne().getReviewData(username, object : Observer<BaseBean<ReviewData>>() {
+        RepositoryNewNew.getInstance().getReviewData(username, object : Observer<BaseBean<ReviewData>>() {
             override fun OnSuccess(bean: BaseBean<ReviewData>?) {
                 AccountManager.getInstance().reviewData = bean?.data
                 showCounts(bean?.data)

@@ -202,7 +202,7 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
     private fun loadAppSettings() {
         findViewById<LinearLayout>(R.id.loading_layout)?.setVisibility(View.VISIBLE)
         loadCount++
-        RepositoryNewNew.getInstacne()
+        RepositoryNewNew.getInstance()
             .getAppSetting(object : Observer<BaseBean<AppSettings>>() {
                 override fun OnFail(errorMsg: String) {
                     findViewById<LinearLayout>(R.id.loading_layout)?.setVisibility(View.GONE)
@@ -572,7 +572,7 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
     }
 
     private fun requestGooglePayCallback() {
-        RepositoryNewNew.getInstacne()
+        RepositoryNewNew.getInstance()
             .reviewVipGooglePayCallBack(object : Observer<BaseBean<String?>?>() {
 
                 override fun OnFail(errorMsg: String) {

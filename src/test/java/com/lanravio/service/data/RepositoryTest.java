@@ -38,7 +38,7 @@ public class RepositoryTest {
     public void appSettingsComeFromTheBackendData() {
         TestBackend.reset();
         AtomicReference<AppSettings> got = new AtomicReference<>();
-        RepositoryNewNew.getInstacne().getAppSetting(new Observer<BaseBean<AppSettings>>() {
+        RepositoryNewNew.getInstance().getAppSetting(new Observer<BaseBean<AppSettings>>() {
             @Override public void OnCompleted() { }
             @Override public void OnSuccess(BaseBean<AppSettings> bean) { got.set(bean.getData()); }
             @Override public void OnFail(String errorMsg) { throw new AssertionError(errorMsg); }

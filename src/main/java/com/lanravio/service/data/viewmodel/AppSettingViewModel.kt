@@ -22,7 +22,7 @@ class AppSettingViewModel : ViewModel() {
     }
 
     fun refreshAppSetting() {
-        RepositoryNewNew.getInstacne().getAppSetting(object : Observer<BaseBean<AppSettings>>() {
+        RepositoryNewNew.getInstance().getAppSetting(object : Observer<BaseBean<AppSettings>>() {
             override fun OnSuccess(bean: BaseBean<AppSettings>) {
                 val settings = bean.data ?: return
                 AccountManager.getInstance().appSettings = settings

@@ -50,7 +50,7 @@ class BuyDetailActivity : BaseActivity() {
             BuyViewRequest(offer?.offerId, intent.getStringExtra("app_name"), null, null, ""))
         request.data = data.getStringExtra("originalJson")
         request.signature = data.getStringExtra("signature")
-        RepositoryNewNew.getInstacne().googlePayCallBack(object : Observer<BaseBean<String>>() {
+        RepositoryNewNew.getInstance().googlePayCallBack(object : Observer<BaseBean<String>>() {
             override fun OnSuccess(bean: BaseBean<String>) {
                 ToastUtils.show(bean.data)
             }

@@ -616,7 +616,7 @@ class FollowersOfferFragment : BillingFragment() {
     private fun requestGooglePayCallback(offerId: String) {
         // Reports the purchase to the server with paymentRequest, and logs one event on success or
         // final failure. The success event uses the key "offer_id", the failure event "offerId".
-        RepositoryNewNew.getInstacne().googlePayCallBack(object : Observer<BaseBean<String>>() {
+        RepositoryNewNew.getInstance().googlePayCallBack(object : Observer<BaseBean<String>>() {
             override fun OnDisposable(d: Disposable) {}
 
             override fun OnSuccess(baseBean: BaseBean<String>) {

@@ -22,7 +22,7 @@ public class EventTracker {
     }
 
     public void trackEvent(final EventType type, final JSONObject data) {
-        AppExecutors.INSTANCE.runInBackground(() -> RepositoryNewNew.getInstacne().reportEvent(type.name(), data, new Observer<BaseBean<String>>() {
+        AppExecutors.INSTANCE.runInBackground(() -> RepositoryNewNew.getInstance().reportEvent(type.name(), data, new Observer<BaseBean<String>>() {
             @Override
             public void OnCompleted() {
             }

@@ -10,11 +10,11 @@ import com.lanravio.service.data.RepositoryNewNew
  */
 class StoreViewModel : ViewModel() {
     fun claimRateTaskReward(observer: Observer<BaseBean<String>>) =
-        RepositoryNewNew.getInstacne().claimTaskReward("rate", observer)
+        RepositoryNewNew.getInstance().claimTaskReward("rate", observer)
 
     fun claimDownloadTaskReward(observer: Observer<BaseBean<String>>) =
-        RepositoryNewNew.getInstacne().claimTaskReward("download", observer)
+        RepositoryNewNew.getInstance().claimTaskReward("download", observer)
 
     fun claimFbTaskReward(observer: Observer<BaseBean<String>>) =
-        RepositoryNewNew.getInstacne().claimTaskReward("fb", observer)
+        RepositoryNewNew.getInstance().claimTaskReward("fb", observer)
 }
