@@ -21,25 +21,25 @@ class DefaultPictureUpdater implements Runnable {
       @Override
       public void run() {
         // Marks the request as answered. The other two updaters set the same flag.
-        timer.listener.setup.fragment.guideShown = true;
+        timer.listener.setup.fragment.imageAnswered = true;
         // The timer has already finished at this point; the next link's onLoaded arms a new one.
-        if (timer.listener.setup.fragment.autoRefreshTimer != null) {
-          timer.listener.setup.fragment.autoRefreshTimer.cancel();
-          timer.listener.setup.fragment.autoRefreshTimer = null;
+        if (timer.listener.setup.fragment.imageTimer != null) {
+          timer.listener.setup.fragment.imageTimer.cancel();
+          timer.listener.setup.fragment.imageTimer = null;
         }
         if (timer.listener.setup.loadingLayout != null) {
           timer.listener.setup.loadingLayout.setVisibility(View.GONE);
         }
-        FeedTask.Media media1 = new FeedTask.Media();
-        media1.setId(timer.imageUrl);
-        media1.setPicture("default");
+        FeedTask.Media media = new FeedTask.Media();
+        media.setId(timer.imageUrl);
+        media.setPicture("default");
         if (timer.listener.setup.fragment.tikTokSession != null
             && timer.listener.setup.fragment.tikTokSession.getUserInfo() != null
             && timer.listener.setup.fragment.tikTokSession.getUserInfo().getUser()
                 != null) {
-          media1.setUser_id(
+          media.setUser_id(
               timer.listener.setup.fragment.tikTokSession.getUserInfo().getUser().getId());
-          media1.setUser_name(
+          media.setUser_name(
               timer
                   .listener
                   .setup
@@ -55,7 +55,7 @@ class DefaultPictureUpdater implements Runnable {
         }
         // Head insertion keeps the newest post at index 0, which matches setSelected(0) and
         // scrollToPosition(0).
-        timer.listener.setup.fragment.mediaList.add(0, media1);
+        timer.listener.setup.fragment.mediaList.add(0, media);
         SpUtils.put(
             timer.listener.setup.fragment.getContext(),
             "SP_USER_VIDEOS",

@@ -31,8 +31,8 @@ import java.util.ArrayList;
  */
 public class PostFragmentV6 extends PostFragmentV5 {
     /** True once the current picture request has been answered (or timed out). */
-    boolean guideShown;
-    PostImageTimer autoRefreshTimer;
+    boolean imageAnswered;
+    PostImageTimer imageTimer;
     ArrayList<FeedTask.Media> mediaList;
     PostMediaAdapter mediaAdapter;
     TikTokAppNew webHelper;
@@ -76,9 +76,9 @@ public class PostFragmentV6 extends PostFragmentV5 {
         if (countdownTicker != null) {
             countdownTicker.cancel();
         }
-        if (autoRefreshTimer != null) {
-            autoRefreshTimer.cancel();
-            autoRefreshTimer = null;
+        if (imageTimer != null) {
+            imageTimer.cancel();
+            imageTimer = null;
         }
         webHelper.destroyWeb();
         super.onDestroyView();

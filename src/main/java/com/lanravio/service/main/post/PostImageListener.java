@@ -25,7 +25,7 @@ class PostImageListener implements LinkHelper.OnLoadedListener {
           }
           // Cleared before the fetch so the timer's onFinish can tell that no result has arrived
           // yet.
-          setup.fragment.guideShown = false;
+          setup.fragment.imageAnswered = false;
           setup.fragment.webHelper.getPostImage(
               setup.fragment.getContext(),
               imageUrl,
@@ -33,13 +33,13 @@ class PostImageListener implements LinkHelper.OnLoadedListener {
 
           // Only one timer is kept on the fragment: an earlier link's timer is cancelled and a new
           // one is armed for this link.
-          if (setup.fragment.autoRefreshTimer != null) {
-            setup.fragment.autoRefreshTimer.cancel();
+          if (setup.fragment.imageTimer != null) {
+            setup.fragment.imageTimer.cancel();
           }
           // 5000 ms total with a 1001 ms interval gives about four ticks, and onTick does
           // nothing with them.
-          setup.fragment.autoRefreshTimer = new PostImageTimer(this, 5000L, 1001L, imageUrl);
-          setup.fragment.autoRefreshTimer.start();
+          setup.fragment.imageTimer = new PostImageTimer(this, 5000L, 1001L, imageUrl);
+          setup.fragment.imageTimer.start();
         }
       }
     }

@@ -20,13 +20,13 @@ class PostImageTimer extends CountDownTimer {
     }
 
     /**
-     * guideShown stays false from onLoaded until an updater sets it, so the fallback runs only for
+     * imageAnswered stays false from onLoaded until an updater sets it, so the fallback runs only for
      * an unanswered request.
      */
     @Override
     public void onFinish() {
       // Fall back to the default picture if no result arrived in time
-      if (!listener.setup.fragment.guideShown) {
+      if (!listener.setup.fragment.imageAnswered) {
         AppExecutors.INSTANCE.runOnMain(new DefaultPictureUpdater(this));
       }
     }

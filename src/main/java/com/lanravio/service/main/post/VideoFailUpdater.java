@@ -21,27 +21,27 @@ class VideoFailUpdater implements Runnable {
     @Override
     public void run() {
       // Marks the request as answered so the pending timeout does not add a duplicate entry.
-      callback.listener.setup.fragment.guideShown = true;
+      callback.listener.setup.fragment.imageAnswered = true;
       // Dropping the timer lets the next request create its own.
-      if (callback.listener.setup.fragment.autoRefreshTimer != null) {
-        callback.listener.setup.fragment.autoRefreshTimer.cancel();
-        callback.listener.setup.fragment.autoRefreshTimer = null;
+      if (callback.listener.setup.fragment.imageTimer != null) {
+        callback.listener.setup.fragment.imageTimer.cancel();
+        callback.listener.setup.fragment.imageTimer = null;
       }
       if (callback.listener.setup.loadingLayout != null) {
         callback.listener.setup.loadingLayout.setVisibility(View.GONE);
       }
 
-      FeedTask.Media media1 = new FeedTask.Media();
-      media1.setId(callback.imageUrl);
+      FeedTask.Media media = new FeedTask.Media();
+      media.setId(callback.imageUrl);
       // The steps match the success path except for this placeholder picture.
-      media1.setPicture("default");
+      media.setPicture("default");
 
       if (callback.listener.setup.fragment.tikTokSession != null
           && callback.listener.setup.fragment.tikTokSession.getUserInfo() != null
           && callback.listener.setup.fragment.tikTokSession.getUserInfo().getUser() != null) {
-        media1.setUser_id(
+        media.setUser_id(
             callback.listener.setup.fragment.tikTokSession.getUserInfo().getUser().getId());
-        media1.setUser_name(
+        media.setUser_name(
             callback.listener.setup.fragment.tikTokSession.getUserInfo().getUser().getUniqueId());
       }
 
@@ -50,7 +50,7 @@ class VideoFailUpdater implements Runnable {
       }
       // The entry goes in at the head, and the full list is saved under SP_USER_VIDEOS so the
       // stored copy matches.
-      callback.listener.setup.fragment.mediaList.add(0, media1);
+      callback.listener.setup.fragment.mediaList.add(0, media);
       SpUtils.put(
           callback.listener.setup.fragment.getContext(),
           "SP_USER_VIDEOS",

@@ -24,28 +24,28 @@ class VideoSuccessUpdater implements Runnable {
     public void run() {
       // Setting this makes PostImageTimer's onFinish skip its fallback, so no second "default"
       // entry is added.
-      callback.listener.setup.fragment.guideShown = true;
+      callback.listener.setup.fragment.imageAnswered = true;
       // The timer is cancelled and nulled; the next onLoaded arms a fresh one.
-      if (callback.listener.setup.fragment.autoRefreshTimer != null) {
-        callback.listener.setup.fragment.autoRefreshTimer.cancel();
-        callback.listener.setup.fragment.autoRefreshTimer = null;
+      if (callback.listener.setup.fragment.imageTimer != null) {
+        callback.listener.setup.fragment.imageTimer.cancel();
+        callback.listener.setup.fragment.imageTimer = null;
       }
       // IMAGE succeed
       if (callback.listener.setup.loadingLayout != null) {
         callback.listener.setup.loadingLayout.setVisibility(View.GONE);
       }
 
-      FeedTask.Media media1 = new FeedTask.Media();
-      media1.setId(callback.imageUrl);
-      media1.setPicture(picture);
+      FeedTask.Media media = new FeedTask.Media();
+      media.setId(callback.imageUrl);
+      media.setPicture(picture);
       // The owner fields are filled only when the session, its user info and its user all exist.
       // Otherwise they stay unset.
       if (callback.listener.setup.fragment.tikTokSession != null
           && callback.listener.setup.fragment.tikTokSession.getUserInfo() != null
           && callback.listener.setup.fragment.tikTokSession.getUserInfo().getUser() != null) {
-        media1.setUser_id(
+        media.setUser_id(
             callback.listener.setup.fragment.tikTokSession.getUserInfo().getUser().getId());
-        media1.setUser_name(
+        media.setUser_name(
             callback.listener.setup.fragment.tikTokSession.getUserInfo().getUser().getUniqueId());
       }
 
@@ -54,7 +54,7 @@ class VideoSuccessUpdater implements Runnable {
       }
       // Index 0 holds the newest post. That is why the adapter selects 0 and the recycler scrolls
       // to 0.
-      callback.listener.setup.fragment.mediaList.add(0, media1);
+      callback.listener.setup.fragment.mediaList.add(0, media);
       // The whole list is saved under SP_USER_VIDEOS after every insertion.
       SpUtils.put(
           callback.listener.setup.fragment.getContext(),
