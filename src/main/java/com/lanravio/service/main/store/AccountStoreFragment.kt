@@ -393,14 +393,14 @@ class AccountStoreFragment : BillingFragment() {
                 )
             }
 
-            val download_task = appSettings.download_task
-            if (download_task != null) {
+            val downloadTask = appSettings.download_task
+            if (downloadTask != null) {
                 primaryTaskList.add(
                     CommonTaskEntity(
                         "item_download",
                         resources.getString(R.string.c_),
-                        download_task.reward,
-                        download_task.url
+                        downloadTask.reward,
+                        downloadTask.url
                     )
                 )
 
@@ -408,8 +408,8 @@ class AccountStoreFragment : BillingFragment() {
                     CommonTaskEntity(
                         "item_download",
                         resources.getString(R.string.c_),
-                        download_task.reward,
-                        download_task.url
+                        downloadTask.reward,
+                        downloadTask.url
                     )
                 )
             }
@@ -481,10 +481,10 @@ class AccountStoreFragment : BillingFragment() {
     }
 
     private fun updateUserViews() {
-        val logInType = LoginTypeChecker.isInstagram()
+        val isInstagram = LoginTypeChecker.isInstagram()
         // Without an Instagram session or access cookie, the header falls back to the default icon
         // and zero counters.
-        if (logInType) { // Instagram account
+        if (isInstagram) { // Instagram account
             val insSession = instagramSession
             if (insSession == null || !insSession.hasAccessCookie()) {
                 view!!.findViewById<SimpleDraweeView>(R.id.user_icon).setActualImageResource(R.mipmap.ch)
@@ -673,8 +673,8 @@ class AccountStoreFragment : BillingFragment() {
                 // The gain is the new balance minus the number currently shown. For example, 120
                 // shown and 170 received gives +50. A zero or negative difference skips the
                 // animation and writes the balance directly.
-                val coindValueGet = coins - initNum
-                if (coindValueGet > 0) {
+                val coinGain = coins - initNum
+                if (coinGain > 0) {
                     // A gain is reported only when a claim set coinSource before the refresh.
                     // Increases from other causes are animated but not tracked.
                     if (coinSource.isNotBlank()) {
@@ -684,7 +684,7 @@ class AccountStoreFragment : BillingFragment() {
                             data.put("page_url_parameter", "title=get_coin")
                             data.put("page_url", "account")
                             data.put("get_way", coinSource)
-                            data.put("coin_count", coindValueGet)
+                            data.put("coin_count", coinGain)
                             data.put("country_zip_code", CountryCodeHelper.getCountryZipCode(resources))
                             data.put("deviceId", AppInfo.getDeviceId(AppContextHolder.getContext()))
                             data.put("result", "GET_COIN_SUCCESS")
@@ -701,7 +701,7 @@ class AccountStoreFragment : BillingFragment() {
                     view!!.findViewById<LottieAnimationView>(R.id.coin_animation).loop(false)
                     view!!.findViewById<LottieAnimationView>(R.id.coin_animation).playAnimation()
                     view!!.findViewById<LottieAnimationView>(R.id.coin_animation).removeAllAnimatorListeners()
-                    (view?.findViewById<View>(R.id.coin_animation) as LottieAnimationView)
+                    view!!.findViewById<LottieAnimationView>(R.id.coin_animation)
                         .addAnimatorListener(object : Animator.AnimatorListener {
                             override fun onAnimationStart(animation: Animator) {
 
@@ -722,7 +722,7 @@ class AccountStoreFragment : BillingFragment() {
 
                             }
                         })
-                    view!!.findViewById<TextView>(R.id.tv_added_coin).text = "+$coindValueGet"
+                    view!!.findViewById<TextView>(R.id.tv_added_coin).text = "+$coinGain"
                     AnimUtils.playAddCoinAnim(
                         context,
                         view?.findViewById<View>(R.id.tv_added_coin)
@@ -785,9 +785,9 @@ class AccountStoreFragment : BillingFragment() {
             AccountManager.getInstance().setNeedChange(false)
 
             // The animation starts from the number currently shown in followers_num.
-            var initVideoNum = view!!.findViewById<NumberAnimTextView>(R.id.followers_num).text
-            val videoNum: Int = if (initVideoNum != null) {
-                initVideoNum.toString().toInt()
+            var initFollowerNum = view!!.findViewById<NumberAnimTextView>(R.id.followers_num).text
+            val followerNum: Int = if (initFollowerNum != null) {
+                initFollowerNum.toString().toInt()
             } else {
                 0
             }
@@ -795,14 +795,14 @@ class AccountStoreFragment : BillingFragment() {
                 val finalNum = AccountManager.getInstance().getFollowersCount()
                 // Gaps of up to 50 animate over 1 s and larger ones over 2 s. For example, 100 to
                 // 180 is a gap of 80 and takes 2000 ms.
-                if (finalNum - videoNum <= 50) {
+                if (finalNum - followerNum <= 50) {
                     view!!.findViewById<NumberAnimTextView>(R.id.followers_num).setDuration(1000L)
                 } else {
                     view!!.findViewById<NumberAnimTextView>(R.id.followers_num).setDuration(2000L)
                 }
                 view!!.findViewById<NumberAnimTextView>(R.id.followers_num).setEnableAnim(true)
                 view!!.findViewById<NumberAnimTextView>(R.id.followers_num)
-                    .animateNumber(videoNum, finalNum)
+                    .animateNumber(followerNum, finalNum)
 
                 view?.findViewById<TextView>(R.id.followers_up_tv)?.visibility = View.VISIBLE
                 view?.findViewById<TextView>(R.id.followers_up_tv)?.text = AccountManager.getInstance().getFollowersUpCount().toString()
@@ -813,22 +813,22 @@ class AccountStoreFragment : BillingFragment() {
                 view?.findViewById<TextView>(R.id.followers_up_tv)?.visibility = View.GONE
             }
 
-            val initheardNum = view!!.findViewById<NumberAnimTextView>(R.id.hearts_num).text
-            val heardNum: Int = if (initheardNum != null) {
-                initheardNum.toString().toInt()
+            val initHeartNum = view!!.findViewById<NumberAnimTextView>(R.id.hearts_num).text
+            val heartNum: Int = if (initHeartNum != null) {
+                initHeartNum.toString().toInt()
             } else {
                 0
             }
             if (AccountManager.getInstance().getHeartsUpCount() > 0) {
-                val finalNum1 = AccountManager.getInstance().getHeartsCount()
-                if (finalNum1 - heardNum <= 50) {
+                val finalHeartNum = AccountManager.getInstance().getHeartsCount()
+                if (finalHeartNum - heartNum <= 50) {
                     view!!.findViewById<NumberAnimTextView>(R.id.hearts_num).setDuration(1000L)
                 } else {
                     view!!.findViewById<NumberAnimTextView>(R.id.hearts_num).setDuration(2000L)
                 }
                 view!!.findViewById<NumberAnimTextView>(R.id.hearts_num).setEnableAnim(true)
                 view!!.findViewById<NumberAnimTextView>(R.id.hearts_num)
-                    .animateNumber(heardNum, AccountManager.getInstance().getHeartsCount())
+                    .animateNumber(heartNum, AccountManager.getInstance().getHeartsCount())
 
                 view?.findViewById<TextView>(R.id.heart_up_tv)?.visibility = View.VISIBLE
                 view?.findViewById<TextView>(R.id.heart_up_tv)?.text = AccountManager.getInstance().getHeartsUpCount().toString()
@@ -968,8 +968,7 @@ class AccountStoreFragment : BillingFragment() {
                     // "...details?id=com.example.app&hl=en" gives "com.example.app". The reward is
                     // claimed only if that package is installed.
                     if (downloadTask.url.contains("id=")) {
-                        val arkId = downloadTask.url.split("id=")[1].split("&")[0]
-                        val packageName = arkId
+                        val packageName = downloadTask.url.split("id=")[1].split("&")[0]
                         if (BillingFragment.isPackageInstalled(
                                 context,
                                 packageName
