@@ -132,8 +132,6 @@ class FollowersOfferFragment : BillingFragment() {
             }
 
             appName = arguments.getString("app_name")
-            val secondName = arguments.getString("secondName")
-            val firstName = arguments.getString("firstName")
             // getInt returns 0 for a missing key, so absent positions are read as the first tab
             // and make this fragment eligible for the big-sale dialog.
             secondPosition = arguments.getInt("secondPosition")
@@ -556,11 +554,11 @@ class FollowersOfferFragment : BillingFragment() {
         if (item.secondTabName.equals("golden", ignoreCase = true)) {
             view?.findViewById<LinearLayout>(ServiceR.id.golden_intro_layout)?.visibility = View.VISIBLE
             view?.findViewById<LinearLayout>(ServiceR.id.golden_intro_layout)?.setOnClickListener {
-                val intentDialog = GoldenIntroDialog(getContext())
-                intentDialog.create()
-                intentDialog.setCancelable(true)
-                intentDialog.setOnConfirmListener { }
-                intentDialog.show()
+                val introDialog = GoldenIntroDialog(getContext())
+                introDialog.create()
+                introDialog.setCancelable(true)
+                introDialog.setOnConfirmListener { }
+                introDialog.show()
             }
         } else {
             view?.findViewById<LinearLayout>(ServiceR.id.golden_intro_layout)?.visibility = View.GONE
@@ -659,11 +657,11 @@ class FollowersOfferFragment : BillingFragment() {
     }
 
     /**
-     * Builds and shows the dialog for one limit-banner offer. `show` only ends up as isFirst in
-     * the page event. It returns without showing anything for a null offer, a missing context or
+     * Builds and shows the dialog for one limit-banner offer. `isFirst` only ends up in the page
+     * event. It returns without showing anything for a null offer, a missing context or
      * an empty type.
      */
-    private fun showOfferDialog(limitBannerOffer: Offer?, show: Boolean) {
+    private fun showOfferDialog(limitBannerOffer: Offer?, isFirst: Boolean) {
         if (limitBannerOffer == null) return
         if (context == null) return
         if (limitBannerOffer.type.isNullOrEmpty()) return
@@ -928,7 +926,7 @@ class FollowersOfferFragment : BillingFragment() {
                     obj.put("country_zip_code", CountryCodeHelper.getCountryZipCode(getResources()))
                     obj.put("deviceId", AppInfo.getDeviceId(AppContextHolder.getContext()))
                     obj.put("page_url", "big_sale_dialog_page")
-                    obj.put("isFirst", show)
+                    obj.put("isFirst", isFirst)
                     EventTracker.getInstance().trackPageView(obj)
                 } catch (e: Exception) {
                     e.printStackTrace()
