@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.drawee.view.SimpleDraweeView
 import com.lanravio.common.utils.AppContextHolder
 import com.lanravio.common.utils.AppInfo
 import com.lanravio.common.utils.CountryCodeHelper
@@ -287,7 +286,6 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
         window.attributes = params
         val view = LayoutInflater.from(this).inflate(R.layout.h1, null)
-        val photoView = view.findViewById<SimpleDraweeView>(R.id.er);
 
         view.findViewById<View>(R.id.eb).setOnClickListener { view ->
             onPromptConfirmClick(mDialog, view)
@@ -385,8 +383,8 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
         findViewById<LinearLayout>(R.id.l3)?.setBackgroundResource(R.drawable.vip_item_bg)
 
         findViewById<TextView>(R.id.price1)?.setTextColor(resources.getColor(R.color.a2))
-        findViewById<TextView>(R.id.price2)?.setTextColor(resources.getColor(2131099986))
-        findViewById<TextView>(R.id.price3)?.setTextColor(resources.getColor(2131099986))
+        findViewById<TextView>(R.id.price2)?.setTextColor(resources.getColor(R.color.vip_price_off))
+        findViewById<TextView>(R.id.price3)?.setTextColor(resources.getColor(R.color.vip_price_off))
         findViewById<TextView>(R.id.price1_mo)?.setTextColor(resources.getColor(R.color.a2))
         findViewById<TextView>(R.id.price2_mo)?.setTextColor(resources.getColor(R.color.a4))
         findViewById<TextView>(R.id.price3_mo)?.setTextColor(resources.getColor(R.color.a4))
@@ -394,8 +392,8 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
         findViewById<TextView>(R.id.time2)?.setTextColor(resources.getColor(R.color.a4))
         findViewById<TextView>(R.id.time3)?.setTextColor(resources.getColor(R.color.a4))
         findViewById<TextView>(R.id.time1_label)?.setTextColor(resources.getColor(R.color.a2))
-        findViewById<TextView>(R.id.time2_label)?.setTextColor(resources.getColor(2131099986))
-        findViewById<TextView>(R.id.time3_label)?.setTextColor(resources.getColor(2131099986))
+        findViewById<TextView>(R.id.time2_label)?.setTextColor(resources.getColor(R.color.vip_price_off))
+        findViewById<TextView>(R.id.time3_label)?.setTextColor(resources.getColor(R.color.vip_price_off))
 
         findViewById<TextView>(R.id.discount1)?.setBackgroundResource(R.drawable.vip_item_free_off)
         findViewById<TextView>(R.id.discount2)?.setBackgroundResource(R.drawable.vip_item_other_off)
@@ -411,18 +409,18 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
         findViewById<LinearLayout>(R.id.l2)?.setBackgroundResource(R.drawable.vip_item_selected_bg)
         findViewById<LinearLayout>(R.id.l3)?.setBackgroundResource(R.drawable.vip_item_bg)
 
-        findViewById<TextView>(R.id.price1)?.setTextColor(resources.getColor(2131099986))
+        findViewById<TextView>(R.id.price1)?.setTextColor(resources.getColor(R.color.vip_price_off))
         findViewById<TextView>(R.id.price2)?.setTextColor(resources.getColor(R.color.a2))
-        findViewById<TextView>(R.id.price3)?.setTextColor(resources.getColor(2131099986))
+        findViewById<TextView>(R.id.price3)?.setTextColor(resources.getColor(R.color.vip_price_off))
         findViewById<TextView>(R.id.price1_mo)?.setTextColor(resources.getColor(R.color.a4))
         findViewById<TextView>(R.id.price2_mo)?.setTextColor(resources.getColor(R.color.a2))
         findViewById<TextView>(R.id.price3_mo)?.setTextColor(resources.getColor(R.color.a4))
         findViewById<TextView>(R.id.time1)?.setTextColor(resources.getColor(R.color.a4))
         findViewById<TextView>(R.id.time2)?.setTextColor(resources.getColor(R.color.a2))
         findViewById<TextView>(R.id.time3)?.setTextColor(resources.getColor(R.color.a4))
-        findViewById<TextView>(R.id.time1_label)?.setTextColor(resources.getColor(2131099986))
+        findViewById<TextView>(R.id.time1_label)?.setTextColor(resources.getColor(R.color.vip_price_off))
         findViewById<TextView>(R.id.time2_label)?.setTextColor(resources.getColor(R.color.a2))
-        findViewById<TextView>(R.id.time3_label)?.setTextColor(resources.getColor(2131099986))
+        findViewById<TextView>(R.id.time3_label)?.setTextColor(resources.getColor(R.color.vip_price_off))
 
         findViewById<TextView>(R.id.discount1)?.setBackgroundResource(R.drawable.vip_item_other_off)
         findViewById<TextView>(R.id.discount2)?.setBackgroundResource(R.drawable.vip_item_free_off)
@@ -438,8 +436,8 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
         findViewById<LinearLayout>(R.id.l2)?.setBackgroundResource(R.drawable.vip_item_bg)
         findViewById<LinearLayout>(R.id.l3)?.setBackgroundResource(R.drawable.vip_item_selected_bg)
 
-        findViewById<TextView>(R.id.price1)?.setTextColor(resources.getColor(2131099986))
-        findViewById<TextView>(R.id.price2)?.setTextColor(resources.getColor(2131099986))
+        findViewById<TextView>(R.id.price1)?.setTextColor(resources.getColor(R.color.vip_price_off))
+        findViewById<TextView>(R.id.price2)?.setTextColor(resources.getColor(R.color.vip_price_off))
         findViewById<TextView>(R.id.price3)?.setTextColor(resources.getColor(R.color.a2))
         findViewById<TextView>(R.id.price1_mo)?.setTextColor(resources.getColor(R.color.a4))
         findViewById<TextView>(R.id.price2_mo)?.setTextColor(resources.getColor(R.color.a4))
@@ -447,8 +445,8 @@ class ReviewVipActivity : com.lanravio.service.base.activity.BaseActivity() {
         findViewById<TextView>(R.id.time1)?.setTextColor(resources.getColor(R.color.a4))
         findViewById<TextView>(R.id.time2)?.setTextColor(resources.getColor(R.color.a4))
         findViewById<TextView>(R.id.time3)?.setTextColor(resources.getColor(R.color.a2))
-        findViewById<TextView>(R.id.time1_label)?.setTextColor(resources.getColor(2131099986))
-        findViewById<TextView>(R.id.time2_label)?.setTextColor(resources.getColor(2131099986))
+        findViewById<TextView>(R.id.time1_label)?.setTextColor(resources.getColor(R.color.vip_price_off))
+        findViewById<TextView>(R.id.time2_label)?.setTextColor(resources.getColor(R.color.vip_price_off))
         findViewById<TextView>(R.id.time3_label)?.setTextColor(resources.getColor(R.color.a2))
 
         findViewById<TextView>(R.id.discount1)?.setBackgroundResource(R.drawable.vip_item_other_off)

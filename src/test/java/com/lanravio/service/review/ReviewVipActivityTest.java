@@ -90,7 +90,7 @@ public class ReviewVipActivityTest {
         assertEquals("50% 12 $4.99/mo $59.99", text(a, R.id.discount3) + " " + text(a, R.id.time3) + " " + text(a, R.id.price3_mo) + " " + text(a, R.id.price3));
         assertSame(a.getSecondOffer(), a.getSelectedOffer());
         assertEquals("Auto-renews at $20.99. Cancel anytime in Google Play.", text(a, R.id.sub_description_tv));
-        // unselected prices take the colour read by its number, 0x7f060152
+        // unselected prices take the vip_price_off colour
         assertEquals(0xFF333333, ((TextView) a.findViewById(R.id.price1)).getCurrentTextColor());
         assertEquals(a.getColor(R.color.a2), ((TextView) a.findViewById(R.id.price2)).getCurrentTextColor());
     }
