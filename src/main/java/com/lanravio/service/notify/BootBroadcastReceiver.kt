@@ -29,11 +29,11 @@ class BootBroadcastReceiver : BroadcastReceiver() {
                 notifications[0] = NotificationConfig().apply {
                     cls = SplashV2Activity::class.java
                     id = notifyId
-                    dlrs = mutableListOf(intervalMillis)
+                    delays = mutableListOf(intervalMillis)
                     smallIcon = R.mipmap.icon_tikfame
                     title = "Get More Followers Today"
-                    tpl = "free followers already delivered, get free followers"
-                    tmp = "free followers already delivered, get ree followers"
+                    countText = "free followers already delivered, get free followers"
+                    noCountText = "free followers already delivered, get ree followers"
                 }
                 NotificationSender.start(this, notifications, 100)
             }

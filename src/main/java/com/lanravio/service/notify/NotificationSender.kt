@@ -19,7 +19,8 @@ object NotificationSender {
     private const val FLAGS = PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
 
     /**
-     * One alarm per delay of each config. The text is "$count $tpl", or tmp when count <= 0.
+     * One alarm per delay of each config. The text is "$count $countText", or noCountText when
+     * count <= 0.
      */
     fun start(context: Context, configs: HashMap<Int, NotificationConfig>, count: Int) {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -30,8 +31,8 @@ object NotificationSender {
                 .putExtra("id", config.id)
                 .putExtra("smallIcon", config.smallIcon)
                 .putExtra("title", config.title)
-                .putExtra("text", if (count > 0) "$count ${config.tpl}" else config.tmp)
-            for (delay in config.dlrs) {
+                .putExtra("text", if (count > 0) "$count ${config.countText}" else config.noCountText)
+            for (delay in config.delays) {
                 val operation = PendingIntent.getBroadcast(context, requestCode++, intent, FLAGS)
                 alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + delay, operation)
             }
