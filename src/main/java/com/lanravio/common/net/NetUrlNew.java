@@ -131,7 +131,7 @@ public class NetUrlNew {
         params.put("aaid",aaid);
         params.put("env",env);
         params.put("versionCode", "400");
-        String new_sign = SignUtils.signParams(params, null);
+        String newSign = SignUtils.signParams(params, null);
 
         StringBuilder sb = new StringBuilder();
         sb.append(url);
@@ -161,7 +161,7 @@ public class NetUrlNew {
         sb.append("&versionCode=");
         sb.append("400");
         sb.append("&newSign=");
-        sb.append(new_sign);
+        sb.append(newSign);
         Logger.logInfo("NetUrlNew", sb.toString());
         return sb.toString();
     }
@@ -188,14 +188,14 @@ public class NetUrlNew {
      * url must have a query, and every pair must contain "=", or substring throws.
      */
     public static Map<String, String> splitQuery(URL url) throws UnsupportedEncodingException {
-        Map<String, String> query_pairs = new LinkedHashMap();
+        Map<String, String> queryPairs = new LinkedHashMap<>();
         String query = url.getQuery();
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
-            query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+            queryPairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
         }
-        return query_pairs;
+        return queryPairs;
     }
 
 
@@ -273,13 +273,12 @@ public class NetUrlNew {
      */
     public static String generateUrlNew(String url, String method, Context context, String new_url) throws IOException {
         //计算sign
-        new URL(url);
-        String new_sign = SignUtils.signParams(splitQuery(new URL(url)), null);
+        String newSign = SignUtils.signParams(splitQuery(new URL(url)), null);
 
         StringBuilder sb = new StringBuilder();
         sb.append(url);
         sb.append("&newSign=");
-        sb.append(new_sign);
+        sb.append(newSign);
         return sb.toString();
     }
 }
