@@ -553,17 +553,17 @@ public abstract class BillingFragment extends Fragment {
                                 }
                             }
                         });
-                        List<String> subScriptions = new ArrayList<>();
-                        Set<String> skuNames1 = new HashSet<>();
+                        List<String> subSkus = new ArrayList<>();
+                        Set<String> subSkuNames = new HashSet<>();
                         if (AccountManager.getInstance().getSkuIds() != null
                                 && AccountManager.getInstance().getSkuIds().size() > 0) {
                             for (String name : AccountManager.getInstance().getSkuIds()) {
-                                skuNames1.add(name);
+                                subSkuNames.add(name);
                             }
                         }
-                        subScriptions.addAll(skuNames1);
+                        subSkus.addAll(subSkuNames);
                         SkuDetailsParams.Builder subs = SkuDetailsParams.newBuilder();
-                        subs.setSkusList(subScriptions).setType("subs");
+                        subs.setSkusList(subSkus).setType("subs");
                         if (billingClient == null)
                             return;
                         billingClient.querySkuDetailsAsync(subs.build(), new SkuDetailsResponseListener() {
